@@ -1,0 +1,155 @@
+package main;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.BattleCanvas;
+import unnamed.Game;
+import unnamed.GameAssets;
+import unnamed.GameMap;
+import unnamed.MapLoader;
+import unnamed.MenuCanvas;
+import unnamed.MenuListener;
+import unnamed.MusicPlayer;
+import unnamed.Sound;
+import unnamed.TileMap;
+
+public class DuneRebirth extends MIDlet implements MenuListener
+{
+    /** Current working thread for the canvas*/
+    private Thread gameThread;
+    /** Display singleton */
+    private Display display;
+    /** Game screen */
+    private BattleCanvas gameScreen;
+    /** Menu screen */
+    private MenuCanvas menuCanvas;
+
+    /** Starts the MIDlet */
+    public void startApp()
+    {
+        // The instances are created only once, so a second startApp call reuses the same screens
+        // instead of building new ones.
+        if (BattleCanvas.instance == null) BattleCanvas.instance = new BattleCanvas();
+        gameScreen = BattleCanvas.instance;
+        if (MenuCanvas.instance == null) MenuCanvas.instance = new MenuCanvas();
+        menuCanvas = MenuCanvas.instance;
+        // The menu reports its choices back to onMenuAction through this listener.
+        menuCanvas.listener = this;
+
+        // Create the menu thread
+        gameThread = new Thread(menuCanvas, "MAIN THREAD");
+
+        // initialize the world
+        Game.getInstance();
+        GameMap.getInstance();
+        display = Display.getDisplay(this);
+        GameAssets.loadPanelIcons();
+        display.setCurrent(menuCanvas);
+        // start the menu loop
+        gameThread.start();
+    }
+
+    /** Pauses the MIDlet */
+    public void pauseApp()
+    {
+    }
+
+    /** Unloads the MIDlet */
+    public void destroyApp(boolean unconditional)
+    {
+        notifyDestroyed();
+    }
+
+    /** Handles application events */
+    public final void onMenuAction(int action)
+    {
+        // Action 0 exits, action 1 starts a game from the scenario screen, and action 2 does
+        // nothing.
+        switch (action)
+        {
+            case 0:
+                destroyApp(false);
+                break;
+            case 1:
+                //Передать из меню номер игрока в BattleCanvas.playerId
+                gameScreen.playerId = menuCanvas.selectedIndex;
+                // This ends the menu thread's loop, so only the game thread keeps drawing
+                // afterwards.
+                menuCanvas.running = false;
+                gameScreen.gameMap = GameMap.getInstance();
+                gameScreen.game = Game.getInstance();
+                if (MusicPlayer.instance == null) MusicPlayer.instance = new MusicPlayer();
+                gameScreen.musicPlayer = MusicPlayer.instance;
+                // Toggle the music and create the players when it is switched on
+                MusicPlayer music = gameScreen.musicPlayer;
+                // Each start flips the mute flag, and the track players are built only when the
+                // flag ends up false.
+                music.muted = !music.muted;
+                Sound[] tracks = {GameAssets.themeMusic, GameAssets.battleMusic, GameAssets.ambientMusic};
+                if (!music.muted)
+                {
+                    // The seed is the track count (3), so the random sequence is the same on every
+                    // run.
+                    music.random = new Random(tracks.length);
+                    music.players = new Player[tracks.length];
+                    for (int i = 0; i < tracks.length; i++)
+                    {
+                        try
+                        {
+                            // A track that fails to load leaves a null slot in players. The error
+                            // is printed and the remaining tracks still load.
+                            music.players[i] = Manager.createPlayer(music.getClass().getResourceAsStream(tracks[i].path), tracks[i].getContentType());
+                            music.players[i].realize();
+                            music.players[i].addPlayerListener(music);
+                        }
+                        catch (IOException ex)
+                        {
+                            ex.printStackTrace();
+                        }
+                        catch (MediaException ex)
+                        {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+                gameScreen.musicPlayer.playSequence(new Sound[]{GameAssets.introSound, GameAssets.readySound});
+                gameScreen.game.canvas = gameScreen;
+                // playerId must be a valid index into game.empires.
+                gameScreen.empire = gameScreen.game.empires[gameScreen.playerId];
+                gameScreen.gameMap.setScreenSize(gameScreen.getWidth(), gameScreen.getHeight());
+                // The canvas is registered under the empire's own id, which can differ from
+                // playerId.
+                gameScreen.game.canvases[gameScreen.empire.getId()] = gameScreen;
+                gameScreen.gameMap.setTiles(GameAssets.terrainTiles);
+                // Load the scenario of the selected player
+                new MapLoader("/data/scenarios/" + gameScreen.playerId + "_" + gameScreen.mission + ".scn", gameScreen.game);
+                TileMap map = gameScreen.game.map;
+                gameScreen.gameMap.setMapSize(map.width, map.height);
+                gameScreen.initLayers();
+                // Off-screen buffer cleared to black
+                gameScreen.buffer = Image.createImage(gameScreen.gameMap.getViewWidth(), gameScreen.gameMap.getViewHeight());
+                gameScreen.bufferGraphics = gameScreen.buffer.getGraphics();
+                gameScreen.bufferGraphics.setColor(0);
+                gameScreen.bufferGraphics.fillRect(0, 0, gameScreen.buffer.getWidth(), gameScreen.buffer.getHeight());
+                gameScreen.musicPlayer.play();
+                gameScreen.running = true;
+                display.setCurrent(gameScreen);
+                // The field now refers to the game thread. The menu thread stops on its own
+                // because running was cleared.
+                gameThread = new Thread(gameScreen);
+                gameThread.start();
+                System.gc();
+                break;
+            case 2:
+                break;
+        }
+    }
+}

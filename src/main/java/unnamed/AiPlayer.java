@@ -1,0 +1,389 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Drives one empire through entity callbacks and a per-step update(). It tracks the base bounds,
+ * issues build orders, keeps casting targets per unit type and sends units out in batches of
+ * maxQueued.
+ */
+public final class AiPlayer implements EntityListener {
+    private Empire empire; // assigned player
+    private Game game;
+    private TileMap tileMap;
+
+    // building and casting management
+    private boolean refreshPending = false;
+    private int poolCapacity = 8;
+    private int maxQueued = 8;
+    /**
+     * Indexed by unit type 0..10, the same index getSpeed() returns for units. Stored as bytes, so
+     * a count above 127 wraps negative.
+     */
+    private byte[] pendingCounts = new byte[11];
+    private byte[] targetCounts = new byte[11];
+    private byte[] assignedCounts = new byte[11];
+    private byte[] extraTargets = new byte[11];
+
+    // unit lists
+    private Vector queued; // ready to be sent to the attack location
+    private Vector pool; // produced units pending allocation
+
+    // reusable references
+    private Building currentBuilding;
+    private Player2 currentWorker;
+
+    // helpers
+    private Random random;
+
+    // base area tracking
+    private boolean boundsInitialized = false;
+    private boolean queueFlushed = false; // was the queue emptied and sent out?
+    private int scoutCount;
+    private int minX;
+    private int minY;
+    private int maxX;
+    private int maxY;
+
+    // enemy tracking
+    private int enemyX;
+    private int enemyY;
+    /**
+     * Starts at 1000, so the first enemy building within that distance becomes the target. Only a
+     * strictly nearer one replaces it, and the value is never reset.
+     */
+    private int nearestEnemyDist; // distance of the nearest enemy building seen so far
+    private int targetX;
+    private int targetY;
+
+    /**
+     * Base bounds stay -1 until onBuildingStep sees the first own building.
+     */
+    public AiPlayer(Empire empire, Game game, TileMap tileMap) {
+        minX = -1;
+        minY = -1;
+        maxX = -1;
+        maxY = -1;
+        nearestEnemyDist = 1000;
+        this.empire = empire;
+        this.game = game;
+        this.tileMap = tileMap;
+        random = new Random();
+        this.pool = new Vector(this.poolCapacity);
+        this.queued = new Vector(this.maxQueued);
+        initTargets();
+        allocateTargets();
+    }
+
+    public final void update() {
+        // rebuild castle lost
+        if (empire.findUnit(1, 0 ,0)[0] == null) {
+            currentWorker = (Player2)empire.findUnit(0, 1, 0)[0];
+
+            if (currentWorker != null) {
+                // castle in construction
+                if (currentWorker.getType() == 5) {
+                    // Even after building here, the scan below still runs and may move the worker
+                    // and end this update.
+                    if (game.canPlace(0, currentWorker.getPosX(), currentWorker.getPosY(), currentWorker.getTargetIndex(), currentWorker.getSerialNumber(), false)) {
+                        game.tryBuild(0, currentWorker.getPosX(), currentWorker.getPosY(), currentWorker.getTargetIndex(), currentWorker.getSerialNumber(), false);
+                        currentWorker.setState(0);
+                    }
+
+                    // attempt to relocate
+                    int[] region = tileMap.getClampedRegion(currentWorker.getPosX(), currentWorker.getPosY(), 1, 1, 15);
+                    for (int ix = region[0]; ix <= region[2]; ix++) {
+                        for (int iy = region[1]; iy <= region[3]; iy++) {
+                            if (game.canPlace(0, ix, iy, currentWorker.getTargetIndex(), currentWorker.getSerialNumber(), false)) {
+                                currentWorker.moveTo(ix, iy);
+                                return;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // otherwise cast a new worker
+                currentBuilding = (Building)empire.findUnit(1, 4, 0)[0];
+                if (currentBuilding != null && !currentBuilding.isCasting()) currentBuilding.startCasting(1);
+            }
+        }
+
+        // build a type 1 building when upkeep runs low
+        if (refreshPending) {
+            // The flag is cleared even if nothing could be placed, so each signal gets one
+            // attempt.
+            tryBuildNear(1);
+            refreshPending = false;
+        }
+
+        // build up to two buildings of type 2
+        if (empire.getUnitCount(2) < 2 && empire.availableBuilds()[2]) {
+            // get castle
+            currentBuilding = (Building)empire.findUnit(1, 0, 0)[0];
+            if (currentBuilding != null) {
+                int[] region = tileMap.getClampedRegion(currentBuilding.getPosX(), currentBuilding.getPosY(), 2, 2, 15);
+                for (int ix = region[0]; ix <= region[2]; ix++) {
+                    for (int iy = region[1]; iy <= region[3]; iy++) {
+                        if (game.canPlace(2, ix, iy, empire.getPlayerId(), -1, true)) {
+                            game.tryBuild(2, ix, iy, empire.getPlayerId(), -1, true);
+                            // Placing one building ends this update, so castings and dispatch wait
+                            // for the next call.
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+
+        // build a type 7 building if there is none
+        if (empire.findUnit(1, 7, 0)[0] == null)  tryBuildNear(7);
+
+        // build a type 4 building if there is none
+        if (empire.getUnitCount(4) <= 0 && empire.availableBuilds()[4]) tryBuildNear(4);
+
+        // build a type 5 building if there is none
+        if (empire.findUnit(1, 5, 0)[0] == null && empire.availableBuilds()[5]) tryBuildNear(5);
+
+        // place up to five type 6 buildings within the base area
+        if (scoutCount < 5) {
+            // wait until type 6 can be built
+            if (!empire.availableBuilds()[6]) return;
+            // Requires bounds set by onBuildingStep. nextInt throws when diffX or diffY is 0 or
+            // less, and it never picks the max edge.
+            int diffX = maxX - minX;
+            int diffY = maxY - minY;
+            int x = random.nextInt(diffX);
+            int y  = random.nextInt(diffY);
+            // The tile two columns to the left must be empty or hold an entity whose getSpeed() is
+            // 2.
+            if (tileMap.getOccupant(minX + x, minY + y) == null
+                    && tileMap.inBounds(minX + x, minY + y)
+                    && game.canPlace(6, minX + x, minY + y, empire.getPlayerId(), -1, true)
+                    && (tileMap.getOccupant(minX + x - 2, minY + y) == null
+                    || tileMap.getOccupant(minX + x - 2, minY + y).getSpeed() == 2)) {
+                game.tryBuild(6, minX + x, minY + y, empire.getPlayerId(), -1, true);
+                scoutCount++;
+            }
+        }
+
+        // castings
+
+        for (int i = 0; i < 11; i++) {
+            // determine if the building must be included in the search
+            boolean findBuildings = (i == 4 || i == 5 || i == 0 || i == 2 || i == 3 || i == 1 || i == 7 || i == 8);
+
+            // if more units of this type are wanted
+            if (assignedCounts[i] + pendingCounts[i] < targetCounts[i] + extraTargets[i]) {
+                // Reached only while assigned plus pending counts are below target plus extra for
+                // this type.
+                Object[] oCurrent;
+                int ci = -1;
+                if (findBuildings) {
+                    // Ends with currentBuilding set to the last type 4 building found. ci is the
+                    // index findUnit returns in slot 1, and the next search starts after it.
+                    for (int ii = 0; ii < empire.getBuildingCount(4); ii++) {
+                        oCurrent = empire.findUnit(1, 4, ci + 1);
+                        currentBuilding = (Building)oCurrent[0];
+                        ci = ((Integer)oCurrent[1]).intValue();
+                    }
+                }
+
+                // Type 6 is cast from the type 5 building instead.
+                if (i == 6) currentBuilding = (Building)empire.findUnit(1, 5, 0)[0];
+
+                // For types 9 and 10 no building is looked up, so this may use whatever an earlier
+                // step left in currentBuilding. It is cleared only after casting.
+                if (currentBuilding != null && !currentBuilding.isCasting()) {
+                    currentBuilding.startCasting(i);
+                    currentBuilding = null;
+                }
+            }
+        }
+
+        // Re-arms dispatch once the queue has been emptied.
+        if (queued.isEmpty()) queueFlushed = false;
+        if (queued.size() >= maxQueued && !queueFlushed) {
+            // move all queued units towards the chosen enemy location
+            for (int i = 0; i < queued.size(); i++) {
+                Player2 current = (Player2)queued.elementAt(i);
+                // With no enemy building seen yet, enemyX and enemyY are still 0.
+                if (tileMap.getOccupant(enemyX, enemyY) != null) {
+                    current.attack(tileMap.getOccupant(enemyX, enemyY));
+                } else {
+                    current.moveTo(enemyX, enemyY);
+                }
+            }
+
+            // Draws fresh extra targets and zeroes assignedCounts before the next batch starts
+            // filling.
+            allocateTargets();
+            queued.removeAllElements();
+            queueFlushed = true;
+        }
+    }
+
+    public final void onEntityStep(MapObject mo, int stepNum) {
+        if (mo.getTargetIndex() != empire.getPlayerId()) return;
+
+        // if it is a building below half health
+        if (mo.getRange() == 1) {
+            // Integer halving: a max health of 75 activates below 37.
+            if (mo.getHealth() < Building.healthValues[mo.getSpeed()] / 2) ((Building)mo).activate();
+        }
+    }
+
+    /**
+     * Own range-0 units that accept task 1 go to the pool until it holds poolCapacity, then into
+     * queued. Either way they walk to a random base tile.
+     */
+    public final void onEntityAdded(MapObject mo) {
+        if (mo.getTargetIndex() == empire.getPlayerId()) {
+            // if a human entity
+            if (mo.getRange() == 0) {
+                Player2 current = (Player2)mo;
+                if (current.assignTask(1)) {
+                    // if the unit pool is full
+                    if (poolCapacity <= pool.size()) {
+                        // mark as ready to be sent out
+                        assignedCounts[mo.getSpeed()]++;
+                        queued.addElement(mo);
+                    } else {
+                        // add to the pool
+                        pendingCounts[mo.getSpeed()]++;
+                        pool.addElement(mo);
+                    }
+                    // assign a random location within the base area
+                    int diffX = maxX - minX;
+                    int diffY = maxY - minY;
+                    int x;
+                    int y;
+                    // pick random tiles until a free one is found
+                    while (true) {
+                        x = random.nextInt(diffX);
+                        y  = random.nextInt(diffY);
+                        if (tileMap.getOccupant(minX + x, minY + y) == null
+                                && (tileMap.getOccupant(minX + x - 2, minY + y) == null
+                                || tileMap.getOccupant(minX + x - 2, minY + y).getSpeed() == 2)) break;
+                    }
+                    current.moveTo(minX + x, minY + y);
+                }
+            }
+            // an enemy building
+        } else if (mo.getRange() == 1) {
+            // assign a location to commit all units to when they are ready
+            // retarget only to the enemy building nearest to the base center
+            int dist = (int)Math.sqrt((mo.getPosX() - targetX) * (mo.getPosX() - targetX) + (mo.getPosY() - targetY) * (mo.getPosY() - targetY));
+
+            // Truncated distance to the base center, e.g. an offset of (3,4) gives 5. Strict <
+            // keeps the first of equally near buildings.
+            if (dist < nearestEnemyDist)  {
+                nearestEnemyDist = dist;
+                enemyX = mo.getPosX();
+                enemyY = mo.getPosY();
+            }
+        }
+    }
+
+    public final void onEntityDied(MapObject mo, int stepNum) {
+        if (mo.getRange() == 1) {
+            // Lets update() place another type 6 building.
+            if (mo.getSpeed() == 6) scoutCount--;
+            if (mo.getSpeed() == 1 && empire.getUpkeep() < 10) refreshPending = true;
+        }
+    }
+
+    public final void onBuildingStep(Building mo, int step) {
+        if (mo.getTargetIndex() == empire.getPlayerId()) {
+            // The first own building seeds the bounds, which the lines below then widen at once. A
+            // 3x3 building at (10,10) yields (8,8)-(15,15).
+            if (!boundsInitialized) {
+                minX = mo.getPosX();
+                minY = mo.getPosY();
+                maxX = mo.getPosX() + mo.getHeight();
+                maxY = mo.getPosY() + mo.getWidth();
+                boundsInitialized = true;
+            }
+            // expand the base area bounds if necessary
+            minX = mo.getPosX() > minX ? minX : mo.getPosX() - 2;
+            minY = mo.getPosY() > minY ? minY : mo.getPosY() - 2;
+            maxX = mo.getPosX() + mo.getHeight() < maxX ? maxX : mo.getPosX() + mo.getHeight() + 2;
+            maxY = mo.getPosY() + mo.getWidth() < maxY ? maxY : mo.getPosY() + mo.getWidth() + 2;
+
+            // Midpoint used as the base center, e.g. 8 + 7/2 = 11.
+            targetX = minX + ((maxX - minX) / 2);
+            targetY = minY + ((maxY - minY) / 2);
+
+            // Re-requested on every own building step while upkeep stays below 60.
+            if (empire.getUpkeep() < 60) refreshPending = true;
+        }
+    }
+
+    /**
+     * Builds at the first placeable tile, scanning column by column within radius 15 of the type 0
+     * building. Returns false if the type is unavailable, that building is missing, or no tile
+     * fits.
+     */
+    private boolean tryBuildNear(int type) {
+        if (empire.availableBuilds()[type]) {
+            currentBuilding = (Building)empire.findUnit(1, 0, 0)[0];
+            if (currentBuilding != null) {
+                int[] region = tileMap.getClampedRegion(currentBuilding.getPosX(), currentBuilding.getPosY(), 2, 2, 15);
+                for (int ix = region[0]; ix <= region[2]; ix++) {
+                    for (int iy = region[1]; iy <= region[3]; iy++) {
+                        if (game.canPlace(type, ix, iy, empire.getPlayerId(), -1, true)) {
+                            game.tryBuild(type, ix, iy, empire.getPlayerId(), -1, true);
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Splits maxQueued among allowed types other than 1 and 2 in random shares. A whole pass
+     * repeats until every slot is used, and it needs at least one such allowed type to end.
+     */
+    private void allocateTargets() {
+        int slotsLeft;
+        do {
+            slotsLeft = maxQueued;
+            // Types the final pass never reaches keep the extraTargets and assignedCounts set by
+            // an earlier pass.
+            for (int i = 0; i < 11 && slotsLeft > 0; i++) {
+                // types 1 and 2 get no random targets
+                if (i == 2 || i == 1) continue;
+                if (empire.isAllowed((byte)i)) {
+                    int bounty = random.nextInt(slotsLeft + 1);
+                    slotsLeft -= bounty;
+                    assignedCounts[i] = (byte)0;
+                    extraTargets[i] = (byte)bounty;
+                }
+            }
+        } while (slotsLeft > 0);
+    }
+
+    /**
+     * Like allocateTargets but with poolCapacity, and it ignores isAllowed. Type 10 can always
+     * take the remainder, but a pass that leaves slots over is thrown away and redrawn.
+     */
+    private void initTargets() {
+        int slotsLeft;
+        do {
+            slotsLeft = poolCapacity;
+            for (int i = 0; i < 11 && slotsLeft > 0; i++) {
+                // types 1 and 2 get no random targets
+                if (i != 2 && i != 1) {
+                    int bounty = random.nextInt(slotsLeft + 1);
+                    slotsLeft -= bounty;
+                    pendingCounts[i] = (byte)0;
+                    targetCounts[i] = (byte)bounty;
+                }
+
+            }
+        } while (slotsLeft > 0);
+    }
+}

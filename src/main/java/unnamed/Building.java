@@ -1,0 +1,268 @@
+package unnamed;
+
+/**
+ * speed holds the building type 0-9 and indexes every static table. targetIndex is the owning
+ * empire. Phase 0 is construction and phase 1 is built.
+ */
+public final class Building extends MapObject {
+    private int phase = 0;
+    public static final int[] upkeep = {0, 150, -20, -10, -50, -10, -20, -20, -40, -5};
+
+    private static final byte[][][] castTargetsCastle = {{{4, 2, 1, 0, 3, 7}, {6}}, {{5, 4, 2, 1, 3}, {6}}, {{5, 4, 2, 1, 0, 3, 8}, {6}}}; // normal
+    private static final byte[][][] castTargetsSuper = {{{4, 2, 1, 0, 3, 7}, {6}}, {{5, 4, 2, 1, 3}, {6}}, {{5, 4, 2, 1, 0, 3, 8}, {6, 9}}}; // upgraded
+
+    public static final byte[][] sizes = {{2, 2}, {2, 2}, {3, 2}, {1, 1}, {3, 2}, {2, 2}, {1, 1}, {2, 2}, {3, 3}, {2, 2}};
+    public static final int[] healthValues = {400, 500, 600, 350, 1500, 400, 350, 600, 950, 250};
+    public static final int[] costs = {0, 300, 400, 200, 600, 350, 300, 400, 900, 200};
+    public static final byte[][] areas = {{2, 2}, {2, 2}, {2, 2}, {1, 1}, {3, 2}, {2, 2}, {1, 1}, {2, 2}, {3, 3}, {2, 2}};
+
+    private boolean active = false;
+    private int spellLevel;
+    private int charge;
+    private boolean casting;
+    private float ramp = 1f;
+
+    /**
+     * Starts at 1 health and grows to healthValues[type] while phase is 0.
+     */
+    public Building(int type) {
+        this.speed = type; // speed - semantic replacement for type
+        this.health = 1;
+        this.armor = 0;
+
+        this.height = sizes[type][0];
+        this.width = sizes[type][1];
+
+        this.range = 1;
+    }
+
+    private MapObject target;
+
+    protected final void update(TileMap map, Empire[] empires) {
+        if (this.health <= 0) {
+            // On destruction, every footprint tile is cleared of its occupant and gets flag 3.
+            empires[this.targetIndex].removeBuilding(this.speed);
+
+            for (int i = 0; i < areas[this.speed][0]; ++i) {
+                for (int in_i = 0; in_i < areas[this.speed][1]; ++in_i) {
+                    map.setFlag(this.posX + i, this.posY + in_i, 3);
+                    map.setOccupant(this.posX + i, this.posY + in_i, null);
+                }
+            }
+
+            return;
+        } else {
+            // Re-claims the whole footprint each tick. The loops use areas, not sizes, with
+            // areas[type][0] along x.
+            for (int i = 0; i < areas[this.speed][0]; ++i) {
+                for (int in_i = 0; in_i < areas[this.speed][1]; ++in_i) {
+                    map.setOccupant(this.posX + i, this.posY + in_i, this);
+                }
+            }
+        }
+
+        if (this.phase == 0) {
+            // With integer division costs/healthValues is 0 for every type (e.g. 300/500), so this
+            // only requires gold >= 0.
+            if (empires[this.getTargetIndex()].getGold() - (Building.costs[this.getSpeed()] / Building.healthValues[this.getSpeed()]) < 0)
+                return;
+
+            if (Building.costs[this.speed] == 0) {
+                // Type 0 costs nothing and gains healthValues / 100 = 4 health per tick.
+                this.health += (Building.healthValues[this.speed] / 100);
+            } else {
+                // Example for type 1: 2 * 500 / 300 = 3 health per tick at 2 gold each, so 167
+                // ticks and 334 gold from 1 to 500.
+                this.health += ((2 * Building.healthValues[this.speed]) / Building.costs[this.speed]);
+                // A negative amount deducts gold and bypasses the supply cap check.
+                empires[this.getTargetIndex()].spendGold(-2);
+            }
+
+            if (this.health >= this.getMaxHealth()) {
+                this.health = this.getMaxHealth();
+                empires[this.getTargetIndex()].addBuilding(this.speed);
+
+                this.phase = 1;
+
+                // Type 2 spawns a Player2 next to itself on completion. It is handed out through
+                // parent, which findTarget returns.
+                if (this.getSpeed() == 2) {
+                    Player2 p = new Player2(2);
+                    p.setPosition(this.posX + 2, this.posY + 1);
+                    p.setTargetIndex(this.targetIndex);
+                    p.setCell(this.posX + 2, this.posY);
+                    this.parent = p;
+                }
+            }
+        } else {
+            // Repair mode adds 1 health per tick for 1 gold until health is full or gold runs out.
+            if (this.active) {
+                if (this.health >= Building.healthValues[this.getSpeed()]) {
+                    this.active = false;
+                    this.health = Building.healthValues[this.getSpeed()];
+                    return;
+                }
+
+                if (empires[this.getTargetIndex()].getGold() <= 0) {
+                    this.active = false;
+                } else {
+                    ++this.health;
+
+                    empires[this.getTargetIndex()].spendGold(-1);
+                }
+            }
+
+            // Casting and turret fire below run only while the empire's upkeep total is positive.
+            if (empires[this.targetIndex].getUpkeep() <= 0) {
+                return;
+            }
+
+            if (this.casting) {
+                // Once charged, the spawn goes on a free tile within 2 tiles of the footprint. If
+                // no tile is free, casting and the full charge stay and the spawn is retried next
+                // tick.
+                if (this.charge >= Player2.spellCharges[this.spellLevel]) {
+                    Player2 p = new Player2(this.spellLevel);
+                    int posX, posY;
+
+                    int[] region = map.getClampedRegion(this.posX, this.posY, this.height, this.width, 2);
+
+                    for (posX = region[0]; posX <= region[2]; ++posX) {
+                        for (posY = region[1]; posY <= region[3]; ++posY) {
+                            if (!map.inBounds(posX, posY)) {
+                                continue;
+                            }
+
+                            if (map.getOccupant(posX, posY) == null) {
+                                p.setPosition(posX, posY);
+                                p.setTargetIndex(this.getTargetIndex());
+                                parent = p;
+
+                                this.casting = false;
+                                this.charge = 0;
+
+                                break;
+                            }
+                        }
+                    }
+
+                    return;
+                } else {
+                    if (empires[this.getTargetIndex()].getGold() - (Player2.spellCosts[this.spellLevel] / Player2.spellCharges[this.spellLevel]) < 0)
+                        return;
+
+                    // Each charge step costs spellCosts / spellCharges gold, with integer
+                    // division.
+                    ++this.charge;
+
+                    empires[this.getTargetIndex()].spendGold(-Player2.spellCosts[this.spellLevel] / Player2.spellCharges[this.spellLevel]);
+                }
+            }
+
+            // Types 6 and 3 fire projectiles. ramp is the reload: after a shot it climbs 0.06 per
+            // tick, so 17 ticks pass before the next shot.
+            if (this.speed == 6 || this.speed == 3) {
+                if (this.ramp < 1) {
+                    this.ramp += 0.06f;
+                    return;
+                }
+
+                // Looks for an enemy occupant that is not a building within 9 tiles of the
+                // footprint.
+                int[] region = map.getClampedRegion(this.posX, this.posY, this.height, this.width, 9);
+
+                for (int x = region[0]; x <= region[2]; ++x) {
+                    for (int y = region[1]; y < region[3]; ++y) {
+                        MapObject tmp_target = map.getOccupant(x, y);
+
+                        if (tmp_target != null) {
+                            if (tmp_target.getTargetIndex() != this.getTargetIndex()) {
+                                if (tmp_target.getRange() != 1) {
+                                    this.target = tmp_target;
+
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if (this.target != null) {
+                    // Drops the target once it is dead or its truncated distance exceeds 10 tiles.
+                    if (this.target.getHealth() <= 0 || (int) Math.sqrt((this.target.getPosX() - this.posX) * (this.target.getPosX() - this.posX) + (this.target.getPosY() - this.posY) * (this.target.getPosY() - this.posY)) > 10) {
+                        this.target = null;
+                    }
+                }
+
+                if (this.target != null) {
+                    // armor is reused to hold the facing direction 0-7, which the projectile also
+                    // carries.
+                    this.armor = this.directionTo(this.target.getPosX(), this.target.getPosY());
+
+                    // Type 6 fires kind 0 for 10 damage and type 3 fires kind 2 for 5.
+                    parent = this.speed == 6 ?
+                            new Projectile(0, this.posX, this.posY, this.target.getPosX(), this.target.getPosY(), this.armor, 10) :
+                            new Projectile(2, this.posX, this.posY, this.target.getPosX(), this.target.getPosY(), this.armor, 5);
+
+                    ramp = 0;
+                }
+            }
+        }
+    }
+
+    public final int getUpkeep() {
+        return upkeep[this.speed];
+    }
+
+    public final void activate() {
+        this.active = true;
+    }
+
+    public final MapObject findTarget() {
+        return parent;
+    }
+
+    public final int getMaxHealth() {
+        return Building.healthValues[this.speed];
+    }
+
+    public final void startCasting(int level) {
+        if (this.casting) return;
+
+        this.spellLevel = level;
+        this.casting = true;
+    }
+
+    public final int getCharge() {
+        return this.charge;
+    }
+
+    public final int getSpellLevel() {
+        return this.spellLevel;
+    }
+
+    public final boolean isCasting() {
+        return this.casting;
+    }
+
+    public final int getPhase() {
+        return this.phase;
+    }
+
+    public final void finish() {
+        this.phase = 2;
+    }
+
+    /**
+     * Kinds 0 and 5 deal triple damage to buildings, e.g. 10 becomes 30.
+     */
+    public final void accept(Projectile p) {
+        int dmg = p.getDamage();
+
+        if (p.getSpeed() == 0 || p.getSpeed() == 5) {
+            dmg *= 3;
+        }
+
+        this.health -= dmg;
+    }
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+/**
+ * Travels from start to target cell, advancing timer each update. On arrival it hits whatever
+ * occupies the target cell and is then spent.
+ */
+public final class Projectile extends MapObject {
+    private int damage;
+    private static byte[] kinds = {0, 1, 1, 1, 4, -1 , 5};
+    private int startX;
+    private int startY;
+    private int targetX;
+    private int targetY;
+    private double distance = 0;
+    private float speed2;
+    /**
+     * Grows by speed2 (0.5) per update. Example: for distance 5 the hit fires once distance -
+     * stepSize <= timer, i.e. timer reaches 4, on the seventh update.
+     */
+    private float timer = 1;
+    private static float stepSize = 1;
+    private static byte[][] offsets;
+
+    static {
+        byte[] dxs = {2, 1, 0, -1, -2}, dys = {-2, -1, 0, 1, 2};
+        int counter = 0;
+        offsets = new byte[dxs.length*dys.length][2];
+        for(int i = 0; i < dxs.length; ++i) {
+            for(int j = 0; j < dys.length; ++j) {
+                offsets[counter][0] = dxs[i];
+                offsets[counter][1] = dys[i];
+                ++counter;
+            }
+        }
+
+    }
+
+    public Projectile(int speed, int startX, int startY, int targetX, int targetY, int armor, int damage){
+        // Range 2 keeps projectiles out of the building category (range 1), which turrets skip
+        // when picking targets.
+        this.range = 2;
+        this.distance = Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));
+        this.health = 1;
+        // speed selects the projectile kind and indexes kinds in getKindCode, so it must be 0-6.
+        this.speed = speed;
+        this.startX = startX;
+        this.startY = startY;
+        this.targetX = targetX;
+        this.targetY = targetY;
+        this.speed2 = 0.5f;
+        this.armor = armor;
+        this.damage = damage;
+    }
+
+    protected final void update(TileMap map, Empire[] empires) {
+        if(this.health <= 0) return;
+        if(this.distance - stepSize <= this.timer){
+            MapObject object;
+            if((object = map.getOccupant(this.targetX, this.targetY)) != null) object.accept(this);
+            // Going negative makes the health <= 0 check stop every later update.
+            this.health = -1;
+            return;
+        }
+        this.timer += this.speed2;
+    }
+
+    public final int getMaxHealth(){
+        return 1;
+    }
+
+    public final int getStartX(){
+        return this.startX;
+    }
+
+    public final int getStartY(){
+        return this.startY;
+    }
+
+    public final int getTargetX(){
+        return this.targetX;
+    }
+
+    public final int getTargetY(){
+        return this.targetY;
+    }
+
+    public final float getTimer(){
+        return this.timer;
+    }
+
+    public final int getArmor(){
+        return this.armor;
+    }
+
+    public final MapObject findTarget(){
+        return null;
+    }
+
+    /**
+     * Projectiles ignore hits.
+     */
+    public final void accept(Projectile projectile){
+        //nic!
+    }
+
+    public final int getDamage() {
+        return damage;
+    }
+
+    public final byte getKindCode() {
+        return kinds[this.speed];
+    }
+}
