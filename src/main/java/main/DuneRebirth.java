@@ -84,31 +84,31 @@ public class DuneRebirth extends MIDlet implements MenuListener
                 // This ends the menu thread's loop, so only the game thread keeps drawing
                 // afterwards.
                 menuCanvas.running = false;
-                gameScreen.gameMap = GameMap.getInstance();
-                gameScreen.game = Game.getInstance();
+                gameScreen.map = GameMap.getInstance();
+                gameScreen.world = Game.getInstance();
                 if (MusicPlayer.instance == null) MusicPlayer.instance = new MusicPlayer();
-                gameScreen.musicPlayer = MusicPlayer.instance;
+                gameScreen.actionPanel = MusicPlayer.instance;
                 // Toggle the music and create the players when it is switched on
-                MusicPlayer music = gameScreen.musicPlayer;
+                MusicPlayer music = gameScreen.actionPanel;
                 // Each start flips the mute flag, and the track players are built only when the
                 // flag ends up false.
-                music.muted = !music.muted;
-                Sound[] tracks = {GameAssets.themeMusic, GameAssets.battleMusic, GameAssets.ambientMusic};
-                if (!music.muted)
+                music.disabled = !music.disabled;
+                Sound[] tracks = {GameAssets.commandPostMusic, GameAssets.turbulenceMusic, GameAssets.spiceTripMusic};
+                if (!music.disabled)
                 {
                     // The seed is the track count (3), so the random sequence is the same on every
                     // run.
                     music.random = new Random(tracks.length);
-                    music.players = new Player[tracks.length];
+                    music.playlist = new Player[tracks.length];
                     for (int i = 0; i < tracks.length; i++)
                     {
                         try
                         {
                             // A track that fails to load leaves a null slot in players. The error
                             // is printed and the remaining tracks still load.
-                            music.players[i] = Manager.createPlayer(music.getClass().getResourceAsStream(tracks[i].path), tracks[i].getContentType());
-                            music.players[i].realize();
-                            music.players[i].addPlayerListener(music);
+                            music.playlist[i] = Manager.createPlayer(music.getClass().getResourceAsStream(tracks[i].path), tracks[i].getMimeType());
+                            music.playlist[i].realize();
+                            music.playlist[i].addPlayerListener(music);
                         }
                         catch (IOException ex)
                         {
@@ -120,26 +120,26 @@ public class DuneRebirth extends MIDlet implements MenuListener
                         }
                     }
                 }
-                gameScreen.musicPlayer.playSequence(new Sound[]{GameAssets.introSound, GameAssets.readySound});
-                gameScreen.game.canvas = gameScreen;
+                gameScreen.actionPanel.load(new Sound[]{GameAssets.reportingSound, GameAssets.acknowledgeSound});
+                gameScreen.world.view = gameScreen;
                 // playerId must be a valid index into game.empires.
-                gameScreen.empire = gameScreen.game.empires[gameScreen.playerId];
-                gameScreen.gameMap.setScreenSize(gameScreen.getWidth(), gameScreen.getHeight());
+                gameScreen.player = gameScreen.world.teams[gameScreen.playerId];
+                gameScreen.map.setScreenSize(gameScreen.getWidth(), gameScreen.getHeight());
                 // The canvas is registered under the empire's own id, which can differ from
                 // playerId.
-                gameScreen.game.canvases[gameScreen.empire.getId()] = gameScreen;
-                gameScreen.gameMap.setTiles(GameAssets.terrainTiles);
+                gameScreen.world.listeners[gameScreen.player.getPlayerId()] = gameScreen;
+                gameScreen.map.setTileImages(GameAssets.surfaceImages);
                 // Load the scenario of the selected player
-                new MapLoader("/data/scenarios/" + gameScreen.playerId + "_" + gameScreen.mission + ".scn", gameScreen.game);
-                TileMap map = gameScreen.game.map;
-                gameScreen.gameMap.setMapSize(map.width, map.height);
-                gameScreen.initLayers();
+                new MapLoader("/data/scenarios/" + gameScreen.playerId + "_" + gameScreen.mission + ".scn", gameScreen.world);
+                TileMap map = gameScreen.world.map;
+                gameScreen.map.allocateMaps(map.width, map.height);
+                gameScreen.loadMap();
                 // Off-screen buffer cleared to black
-                gameScreen.buffer = Image.createImage(gameScreen.gameMap.getViewWidth(), gameScreen.gameMap.getViewHeight());
-                gameScreen.bufferGraphics = gameScreen.buffer.getGraphics();
-                gameScreen.bufferGraphics.setColor(0);
-                gameScreen.bufferGraphics.fillRect(0, 0, gameScreen.buffer.getWidth(), gameScreen.buffer.getHeight());
-                gameScreen.musicPlayer.play();
+                gameScreen.minimapImage = Image.createImage(gameScreen.map.getMapWidth(), gameScreen.map.getMapHeight());
+                gameScreen.minimapGraphics = gameScreen.minimapImage.getGraphics();
+                gameScreen.minimapGraphics.setColor(0);
+                gameScreen.minimapGraphics.fillRect(0, 0, gameScreen.minimapImage.getWidth(), gameScreen.minimapImage.getHeight());
+                gameScreen.actionPanel.playRandomTrack();
                 gameScreen.running = true;
                 display.setCurrent(gameScreen);
                 // The field now refers to the game thread. The menu thread stops on its own

@@ -83,12 +83,12 @@ public final class AiPlayer implements EntityListener {
 
             if (currentWorker != null) {
                 // castle in construction
-                if (currentWorker.getType() == 5) {
+                if (currentWorker.getState() == 5) {
                     // Even after building here, the scan below still runs and may move the worker
                     // and end this update.
                     if (game.canPlace(0, currentWorker.getPosX(), currentWorker.getPosY(), currentWorker.getTargetIndex(), currentWorker.getSerialNumber(), false)) {
                         game.tryBuild(0, currentWorker.getPosX(), currentWorker.getPosY(), currentWorker.getTargetIndex(), currentWorker.getSerialNumber(), false);
-                        currentWorker.setState(0);
+                        currentWorker.setHealth(0);
                     }
 
                     // attempt to relocate
@@ -96,7 +96,7 @@ public final class AiPlayer implements EntityListener {
                     for (int ix = region[0]; ix <= region[2]; ix++) {
                         for (int iy = region[1]; iy <= region[3]; iy++) {
                             if (game.canPlace(0, ix, iy, currentWorker.getTargetIndex(), currentWorker.getSerialNumber(), false)) {
-                                currentWorker.moveTo(ix, iy);
+                                currentWorker.setTargetTile(ix, iy);
                                 return;
                             }
                         }
@@ -209,9 +209,9 @@ public final class AiPlayer implements EntityListener {
                 Player2 current = (Player2)queued.elementAt(i);
                 // With no enemy building seen yet, enemyX and enemyY are still 0.
                 if (tileMap.getOccupant(enemyX, enemyY) != null) {
-                    current.attack(tileMap.getOccupant(enemyX, enemyY));
+                    current.assignTarget(tileMap.getOccupant(enemyX, enemyY));
                 } else {
-                    current.moveTo(enemyX, enemyY);
+                    current.setTargetTile(enemyX, enemyY);
                 }
             }
 
@@ -242,7 +242,7 @@ public final class AiPlayer implements EntityListener {
             // if a human entity
             if (mo.getRange() == 0) {
                 Player2 current = (Player2)mo;
-                if (current.assignTask(1)) {
+                if (current.canDo(1)) {
                     // if the unit pool is full
                     if (poolCapacity <= pool.size()) {
                         // mark as ready to be sent out
@@ -266,7 +266,7 @@ public final class AiPlayer implements EntityListener {
                                 && (tileMap.getOccupant(minX + x - 2, minY + y) == null
                                 || tileMap.getOccupant(minX + x - 2, minY + y).getSpeed() == 2)) break;
                     }
-                    current.moveTo(minX + x, minY + y);
+                    current.setTargetTile(minX + x, minY + y);
                 }
             }
             // an enemy building

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleCanvas extends Canvas implements GameView, Runnable, EntityListener {
     public Game world;
-    public TileMap map;
+    public GameMap map;
     public MusicPlayer actionPanel;
     private Graphics g;
     public boolean running = false;
@@ -22,7 +22,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
     FpsCounter resourceCounter, powerCounter;
     boolean active = true;
     private int width, height;
-    public int scale = 1;
+    public int mission = 1;
     /**
      * viewX/viewY are the cursor's pixel position on screen, and posX/posY are its cell on the
      * map. Every cursor move changes posX/posY and either moves viewX/viewY by 24 per cell or
@@ -163,11 +163,11 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                         continue;
                     }
                     Player2 instance = (Player2)selectedUnits[i];
-                    float progress = instance.getProgress();
+                    float progress = instance.getMoveProgress();
                     // A moving unit is drawn between cells: its pixel position plus progress × 24
                     // along the offset for its getArmor() direction. Progress 0.5 with offset 1
                     // puts it 12 pixels ahead.
-                    if (instance.isMoving()) GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getPixelX() * 24 + 24.0f * progress * Player2.offsets[instance.getArmor()][0]) - map.getViewPosition()[0] * 24, (int)(instance.getPixelY() * 24 + 24.0f * progress * Player2.offsets[instance.getArmor()][1]) - map.getViewPosition()[1] * 24);
+                    if (instance.isMoving()) GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][0]) - map.getViewPosition()[0] * 24, (int)(instance.getLastY() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][1]) - map.getViewPosition()[1] * 24);
                     else GameAssets.cursorSprites[2].paintAt(g, instance.getPosX() * 24 - map.getViewPosition()[0] * 24, instance.getPosY() * 24 - map.getViewPosition()[1] * 24);
                 }
             }   
@@ -187,10 +187,10 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 Player2 instance = (Player2)selected;
                 g.setColor(255, 128, 64);
                 // The cooldown bar is full at 700, so 350 draws 16 pixels.
-                g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)(instance.getCooldown() / 700.0f * 32.0f), 3);
+                g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)(instance.getAmmo() / 700.0f * 32.0f), 3);
                 if (instance.isMoving()) {
-                    float progress = instance.getProgress();
-                    GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getPixelX() * 24 + 24.0f * progress * Player2.offsets[instance.getArmor()][0]) - map.getViewPosition()[0] * 24 + 4, (int)(instance.getPixelY() * 24 + 24.0f * progress * Player2.offsets[instance.getArmor()][1]) - map.getViewPosition()[1] * 24 + 4);
+                    float progress = instance.getMoveProgress();
+                    GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][0]) - map.getViewPosition()[0] * 24 + 4, (int)(instance.getLastY() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][1]) - map.getViewPosition()[1] * 24 + 4);
                 } else GameAssets.cursorSprites[2].paintAt(g, instance.getPosX() * 24 - map.getViewPosition()[0] * 24 + 4, instance.getPosY() * 24 - map.getViewPosition()[1] * 24 + 4);
             }
             if (selected.getRange() == 1) {
@@ -487,8 +487,8 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                         if (selectedUnits[index] != null) {
                             Player2 instance = (Player2)selectedUnits[index];
                             MapObject target;
-                            if ((target = world.getEntity(posX, posY)) != null && target.getTargetIndex() != player.getPlayerId()) instance.attack(target);
-                            else instance.setTarget(posX, posY);
+                            if ((target = world.getEntity(posX, posY)) != null && target.getTargetIndex() != player.getPlayerId()) instance.assignTarget(target);
+                            else instance.setTargetTile(posX, posY);
                         }
                     }   
                     actionPanel.startPlayer(1);     
@@ -660,7 +660,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                                 // tryBuild places it and the unit's health drops to 0. The method
                                 // returns early, so the raw-key switch below does not run for this
                                 // press.
-                                if ((p2 = (Player2)selected).hasAbility(4)) if (world.canPlace(0, p2.getPosX(), p2.getPosY(), 0, p2.getSerialNumber(), false)) if (posX == p2.getPosX() && posY == p2.getPosY()) {
+                                if ((p2 = (Player2)selected).canDo(4)) if (world.canPlace(0, p2.getPosX(), p2.getPosY(), 0, p2.getSerialNumber(), false)) if (posX == p2.getPosX() && posY == p2.getPosY()) {
                                     try {
                                         world.tryBuild(0, p2.getPosX(), p2.getPosY(), player.getPlayerId(), p2.getSerialNumber(), false);
                                         p2.setHealth(0);
@@ -671,8 +671,8 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                                 }
                                 
                                 MapObject target;
-                                if ((target = world.getEntity(posX, posY)) != null && target.getTargetIndex() != player.getPlayerId()) p2.attack(target);
-                                else p2.setTarget(posX, posY);
+                                if ((target = world.getEntity(posX, posY)) != null && target.getTargetIndex() != player.getPlayerId()) p2.assignTarget(target);
+                                else p2.setTargetTile(posX, posY);
                                 actionPanel.startPlayer(1);
                                 break;
                         }
@@ -744,7 +744,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
     public final void loadMap() {
         try {
             map.clearSprites();
-            MapGrid tileMap = world.map;
+            TileMap tileMap = world.map;
             // The terrain flags are copied into an [x][y] array before being handed to the tile
             // view.
             byte[][] buf = new byte[tileMap.width][tileMap.height];
@@ -814,7 +814,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     if (menuIndex != 0) {
                         g.drawString(unitNames[player.getRecipe(menuMode)[menuIndex - 1]], x + 3, y - font.getHeight() + 1, 0);
                         g.drawString("" + Player2.maxHealths[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 2, 0);
-                        g.drawString("" + Player2.buildTimes[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 1 + font.getHeight(), 0);
+                        g.drawString("" + Player2.buildCosts[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 1 + font.getHeight(), 0);
                     }
                     for (int i = 1; i < menuItemCount; i++) {
                             icons[i] = GameAssets.primaryIcons[player.getRecipe(menuMode)[i - 1]];
@@ -826,7 +826,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     if (menuIndex != 0) {
                         g.drawString(unitNames[player.getRecipe(menuMode)[menuIndex - 1]], x + 3, y - font.getHeight() + 1, 0);
                         g.drawString("" + Player2.maxHealths[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 2, 0);
-                        g.drawString("" + Player2.buildTimes[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 1 + font.getHeight(), 0);
+                        g.drawString("" + Player2.buildCosts[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 1 + font.getHeight(), 0);
                     }
                     for (int i = 1; i < menuItemCount; i++) {
                             icons[i] = GameAssets.primaryIcons[player.getRecipe(menuMode)[i - 1]];
@@ -896,7 +896,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             if (e.getRange() == 2) {
                 try {       
                     Projectile instance = (Projectile)e;
-                    BresenhamLine line = map.getPath(e.getSerialNumber());
+                    BresenhamLine line = map.getBuilding(e.getSerialNumber());
                     int step = (int)(instance.getTimer() * 24.0f);
                     // A projectile's screen position is read from its precomputed line, indexed by
                     // timer × 24. A timer of 0.5 uses point 12. An index outside the line leaves
@@ -911,17 +911,17 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 Player2 instance = (Player2)e;
                 // Types with typeFlags 0 or -1 show one fixed frame per direction. The others play
                 // the direction's four-frame sequence at progress × 3.
-                if (Player2.typeFlags[instance.getSpeed()] == 0 || Player2.typeFlags[instance.getSpeed()] == -1) {               
-                    if (instance.getMoveType() == 6) {
+                if (Player2.passableFlags[instance.getSpeed()] == 0 || Player2.passableFlags[instance.getSpeed()] == -1) {               
+                    if (instance.getState() == 6) {
                         sprite.setFrameIndex((byte)(spriteOffsets[e.getArmor()][0] + 2));
                         sprite.setFlags(spriteOffsets[e.getArmor()][1]);
                     } else {
                         // getSpeed() 10 picks its frame from carry × 5, truncated.
-                        if (e.getSpeed() == 10) sprite.setFrameIndex((byte)(instance.getCarry() * 5.0f));
+                        if (e.getSpeed() == 10) sprite.setFrameIndex((byte)(instance.getActionProgress() * 5.0f));
                         else {
                             // A getSpeed() 2 unit in move type 5 standing on its home cell uses a
                             // fixed frame, shifted 3 pixels left and 4 up from centre.
-                            if (e.getSpeed() == 2) if (instance.getMoveType() == 5) if (instance.getPosX() == instance.getHomeX()) if (instance.getPosY() == instance.getHomeY()) {
+                            if (e.getSpeed() == 2) if (instance.getState() == 5) if (instance.getPosX() == instance.getDropX()) if (instance.getPosY() == instance.getDropY()) {
                                 sprite.setFrameIndex(spriteOffsets[4][0]);
                                 sprite.setFlags(spriteOffsets[4][1]);
                                 sprite.setPosition(instance.getPosX() * 24 - 3 + 12 - sprite.getFrameWidth() / 2, instance.getPosY() * 24 - 4 + 12 - sprite.getFrameHeight() / 2);
@@ -933,17 +933,17 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     }              
                 } else {
                     sprite.setFrameSequence(frameSequences[e.getArmor()]);             
-                    sprite.setFrameIndex((byte)(instance.getProgress() * 3.0f));
+                    sprite.setFrameIndex((byte)(instance.getMoveProgress() * 3.0f));
                 }
                 if (e.getTargetIndex() == player.getPlayerId()) {
                     // Own units reveal a square of their sight range around them on every step.
-                    int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), 1, 1, Player2.sightRanges[e.getSpeed()]);
+                    int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), 1, 1, Player2.attackRanges[e.getSpeed()]);
                     for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
                 } 
 
-                final float progress = instance.getProgress();
+                final float progress = instance.getMoveProgress();
                 // Sprites are centred on the cell: cell × 24 + 12 - half the frame size.
-                if (instance.isMoving()) sprite.setPosition((int)(instance.getPixelX() * 24 + (24.0f * progress * Player2.offsets[instance.getArmor()][0] + 12.0f) - sprite.getFrameWidth() / 2), (int)(instance.getPixelY() * 24 + (24.0f * progress * Player2.offsets[instance.getArmor()][1] + 12.0f) - sprite.getFrameHeight() / 2));
+                if (instance.isMoving()) sprite.setPosition((int)(instance.getLastX() * 24 + (24.0f * progress * Player2.directions[instance.getArmor()][0] + 12.0f) - sprite.getFrameWidth() / 2), (int)(instance.getLastY() * 24 + (24.0f * progress * Player2.directions[instance.getArmor()][1] + 12.0f) - sprite.getFrameHeight() / 2));
                 else sprite.setPosition(instance.getPosX() * 24 + 12 - sprite.getFrameWidth() / 2, instance.getPosY() * 24 + 12 - sprite.getFrameHeight() / 2);
                 return;
             }
@@ -983,8 +983,8 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     final int width = GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()].image.getWidth();
                     GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()].image.getHeight();    
                     Player2 p2 = (Player2)e;
-                    if ((Player2.typeFlags[p2.getSpeed()] == 0)) {
-                        if (p2.hasAbility(6)) {
+                    if ((Player2.passableFlags[p2.getSpeed()] == 0)) {
+                        if (p2.canDo(6)) {
                             sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()], width, width);
                             sprite.setFrameSequence(turnFrames);
                         } else {
@@ -995,7 +995,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     } else {
                         sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()], width, width);
                         sprite.setFrameSequence(frameSequences[e.getArmor()]);
-                        sprite.setFrameIndex((byte)(p2.getProgress() * 3.0f));
+                        sprite.setFrameIndex((byte)(p2.getMoveProgress() * 3.0f));
                     }
                 }
             }
@@ -1005,7 +1005,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 // serial number. onEntityStep reads it by that number and onEntityDied removes it,
                 // so the three calls must keep using the same key.
                 BresenhamLine line = new BresenhamLine(instance.getStartX(), instance.getStartY(), instance.getTargetX(), instance.getTargetY());
-                map.addPath(line, instance.getSerialNumber());
+                map.putBuilding(line, instance.getSerialNumber());
                 // A square shell sheet is a single frame. A taller one holds one square frame per
                 // direction, picked through spriteOffsets.
                 if (GameAssets.shellSprites[instance.getSpeed()].image.getWidth() == GameAssets.shellSprites[instance.getSpeed()].image.getHeight()) {
@@ -1038,7 +1038,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     map.addEffect(sprite);
                     if (instance.getSpeed() != 1) map.setOverlay(instance.getTargetX(), instance.getTargetY(), (byte)0);
                 }
-                map.removePath(e.getSerialNumber());
+                map.removeBuilding(e.getSerialNumber());
             }
             if (e.getRange() == 0) {
                 AnimatedSprite sprite = new AnimatedSprite(GameAssets.explosionSprites[0], GameAssets.explosionSprites[0].image.getWidth(), GameAssets.explosionSprites[0].image.getWidth());
@@ -1088,7 +1088,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             AnimatedSprite flag = new AnimatedSprite(GameAssets.flagSprites[e.getTargetIndex()], 14, 14);
             flag.setFrameSequence(fireFrames);
             flag.setPosition(e.getPosX() * 24, e.getPosY() * 24 + e.getWidth() * 24 - 14);
-            map.addAttachedEffect(flag, e.getSerialNumber());
+            map.putUnit(flag, e.getSerialNumber());
         }
         if (e.getTargetIndex() == player.getPlayerId()) {
             // The reveal radius is 2 by default and larger for 7, 6 and 3.

@@ -90,7 +90,7 @@ public final class Building extends MapObject {
                     Player2 p = new Player2(2);
                     p.setPosition(this.posX + 2, this.posY + 1);
                     p.setTargetIndex(this.targetIndex);
-                    p.setCell(this.posX + 2, this.posY);
+                    p.setDropPoint(this.posX + 2, this.posY);
                     this.parent = p;
                 }
             }
@@ -121,7 +121,7 @@ public final class Building extends MapObject {
                 // Once charged, the spawn goes on a free tile within 2 tiles of the footprint. If
                 // no tile is free, casting and the full charge stay and the spawn is retried next
                 // tick.
-                if (this.charge >= Player2.spellCharges[this.spellLevel]) {
+                if (this.charge >= Player2.maxHealths[this.spellLevel]) {
                     Player2 p = new Player2(this.spellLevel);
                     int posX, posY;
 
@@ -148,14 +148,14 @@ public final class Building extends MapObject {
 
                     return;
                 } else {
-                    if (empires[this.getTargetIndex()].getGold() - (Player2.spellCosts[this.spellLevel] / Player2.spellCharges[this.spellLevel]) < 0)
+                    if (empires[this.getTargetIndex()].getGold() - (Player2.buildCosts[this.spellLevel] / Player2.maxHealths[this.spellLevel]) < 0)
                         return;
 
                     // Each charge step costs spellCosts / spellCharges gold, with integer
                     // division.
                     ++this.charge;
 
-                    empires[this.getTargetIndex()].spendGold(-Player2.spellCosts[this.spellLevel] / Player2.spellCharges[this.spellLevel]);
+                    empires[this.getTargetIndex()].spendGold(-Player2.buildCosts[this.spellLevel] / Player2.maxHealths[this.spellLevel]);
                 }
             }
 

@@ -113,7 +113,7 @@ public final class Game {
 			for(int i = 0; i < s; i++)
 			{
 				int[] p = (int[])changes.elementAt(i);
-				this.view.updateCell(p[0], p[1], this.map.getFlag(p[0], p[1]));
+				this.view.setMapTile(p[0], p[1], this.map.getFlag(p[0], p[1]));
 			}
 			this.map.changes.removeAllElements();
 

@@ -193,7 +193,7 @@ public final class GameMap
     	                    g.drawImage(tileImages[tiles[i][j]], (i-viewX)*24, (j-viewY)*24, 0);
     	                    if (overlays[i][j] != 0) {
         	                    // Overlay values are 1-based because 0 means none.
-        	                    Resources.overlayTiles[overlays[i][j]-1].paint(g, (i-viewX)*24, (j-viewY)*24);
+        	                    GameAssets.damageSprites[overlays[i][j]-1].paintAt(g, (i-viewX)*24, (j-viewY)*24);
     	                    }
     	                }
     			    }
@@ -239,7 +239,7 @@ public final class GameMap
                 {
                     if ((i < objectIds.length && i >= 0) && (j < objectIds[0].length && j >= 0))
                         if (objectIds[i][j] != 9) // 9 means no fog edge to draw
-                            Resources.fogEdgeTiles[objectIds[i][j]].paint(g, (i-viewX)*24, (j-viewY)*24);
+                            GameAssets.hiddenSurfaceSprites[objectIds[i][j]].paintAt(g, (i-viewX)*24, (j-viewY)*24);
                 }
             }
 		} catch (Exception e) { e.printStackTrace(); }

@@ -846,7 +846,7 @@ public final class Player2 extends MapObject
         }
         armor = directionTo(target.getPosX(), target.getPosY());
         // The target is told who shot it, so a unit that can attack turns on the shooter.
-        target.assignTarget(this);
+        target.setOwner(this);
         // The projectile is stored in parent, which findTarget returns.
         parent = new Projectile(projectileTypes[speed], posX, posY, target.getPosX(), target.getPosY(), armor, attackPowers[speed]);
         //Из чего следует, что необходима перезагрузка, на которую тратится время после каждого выстрела
@@ -856,7 +856,7 @@ public final class Player2 extends MapObject
     public final void accept(Projectile projectile)
     {
         // The result is truncated, so small hits with multipliers below 1 can round down to 0.
-        int damage = (int) (projectile.getDamage() * damageMultipliers[speed][projectile.getKind()]);
+        int damage = (int) (projectile.getDamage() * damageMultipliers[speed][projectile.getSpeed()]);
         health -= damage;
     }
 

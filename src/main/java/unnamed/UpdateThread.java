@@ -20,7 +20,7 @@ final class UpdateThread extends Thread {
 	 */
 	public final void run() {
 		while (canvas.active) {
-				canvas.world.getVisibleSize();
+				canvas.world.update();
 				
 				System.gc();
 			
