@@ -90,8 +90,8 @@ public class DuneRebirth extends MIDlet implements MenuListener
                 gameScreen.actionPanel = MusicPlayer.instance;
                 // Toggle the music and create the players when it is switched on
                 MusicPlayer music = gameScreen.actionPanel;
-                // Each start flips the mute flag, and the track players are built only when the
-                // flag ends up false.
+                // The music starts disabled, so the battle start switches it on and builds the
+                // track players.
                 music.disabled = !music.disabled;
                 Sound[] tracks = {GameAssets.commandPostMusic, GameAssets.turbulenceMusic, GameAssets.spiceTripMusic};
                 if (!music.disabled)

@@ -18,7 +18,7 @@ public final class MusicPlayer implements PlayerListener {
     private int lastIndex = -1;
     private Player[] players;
     public Random random;
-    public boolean disabled = false;
+    public boolean disabled = true;
 
     public MusicPlayer() {
     }
