@@ -1,8 +1,12 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -34,7 +38,7 @@ final class Phone {
         menuKey(menu, Canvas.FIRE);
         waitFor("the battle", new Condition() {
             public boolean holds() {
-                return BattleCanvas.instance.running && BattleCanvas.instance.resourceCounter.fps + BattleCanvas.instance.startTime > 0;
+                return BattleCanvas.instance.running;
             }
         });
         BattleCanvas.instance.active = false;
@@ -72,6 +76,50 @@ final class Phone {
 
     static void step(int times) {
         for (int i = 0; i < times; i++) Game.getInstance().update();
+    }
+
+    /** Steps the game until the condition holds, at most the given number of steps. */
+    static void stepUntil(String what, int most, Condition condition) throws Exception {
+        for (int i = 0; i < most; i++) {
+            if (condition.holds()) return;
+            Game.getInstance().update();
+        }
+        throw new AssertionError("not within " + most + " steps: " + what);
+    }
+
+    /** Places a building for the player as the construction menu does, and steps until it is built. */
+    static Building build(BattleCanvas canvas, int type, int x, int y) throws Exception {
+        canvas.world.tryBuild(type, x, y, canvas.playerId, -1, true);
+        final Building b = (Building)canvas.world.getEntity(x, y);
+        if (b == null || b.getSpeed() != type) throw new AssertionError("building " + type + " not placed at " + x + "," + y);
+        stepUntil("building " + type + " built", 2000, new Condition() {
+            public boolean holds() {
+                return b.getPhase() == 2;
+            }
+        });
+        return b;
+    }
+
+    /** The entities of a kind (range 0 a unit, 1 a building), type and owner, in the order they were added. */
+    static Vector find(int range, int type, int owner) {
+        Vector found = new Vector();
+        Game world = Game.getInstance();
+        for (int i = 0; i < world.entityCount; i++) {
+            MapObject e = world.entities[i];
+            if (e.getRange() == range && e.getSpeed() == type && e.getTargetIndex() == owner) found.addElement(e);
+        }
+        return found;
+    }
+
+    /** Draws the battle screen as the phone does, and returns the colours in a part of it. */
+    static Set pixels(BattleCanvas canvas, int x, int y, int width, int height) {
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        int[] argb = new int[width * height];
+        screen.getRGB(argb, 0, width, x, y, width, height);
+        Set colours = new HashSet();
+        for (int i = 0; i < argb.length; i++) colours.add(Integer.valueOf(argb[i] & 0xFFFFFF));
+        return colours;
     }
 
     /** Reads a private field of the game's objects. */

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 10: a finished refinery sends out a harvester, which collects spice, unloads at the refinery
+ * and raises gold.
+ */
+public class HarvestTest {
+
+    @Test
+    public void harvesterBringsSpiceToTheRefinery() throws Exception {
+        final BattleCanvas canvas = Phone.battle(0);
+        Phone.build(canvas, 1, 0, 2);
+        Phone.build(canvas, 2, 8, 5);
+        final Player2 harvester = (Player2)Phone.find(0, 2, 0).firstElement();
+        canvas.player.spendGold(-canvas.player.getGold());
+        Phone.stepUntil("a full load", 1000, new Phone.Condition() {
+            public boolean holds() {
+                return harvester.getAmmo() == 700;
+            }
+        });
+        assertEquals(1, canvas.world.map.getFlag(harvester.getPosX(), harvester.getPosY()));
+        assertEquals(0, canvas.player.getGold());
+        Phone.stepUntil("the load unloaded", 1000, new Phone.Condition() {
+            public boolean holds() {
+                return harvester.getAmmo() == 0;
+            }
+        });
+        assertEquals(700, canvas.player.getGold());
+        assertTrue(canvas.player.getGold() <= canvas.player.getSupplyCap());
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 9: FIRE on an own MCV's own cell, where a yard fits on rock, turns it into a yard. */
+public class McvTest {
+
+    @Test
+    public void mcvDeploysIntoAConstructionYard() throws Exception {
+        BattleCanvas canvas = Phone.battle(0);
+        Player2 mcv = (Player2)canvas.world.getEntity(2, 6);
+        Phone.fireAt(canvas, 2, 6);
+        Phone.key(canvas, Canvas.FIRE, 1);
+        MapObject yard = canvas.world.getEntity(2, 6);
+        assertEquals(1, yard.getRange());
+        assertEquals(0, yard.getSpeed());
+        assertEquals(0, yard.getTargetIndex());
+        assertEquals(0, mcv.getHealth());
+        Phone.step(1);
+        for (int i = 0; i < canvas.world.entityCount; i++)
+            if (canvas.world.entities[i] == mcv) throw new AssertionError("the MCV is still in the game");
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Job 12: palace menu item 1 arms the weapon when charged; FIRE fires it at the cursor, with area
+ * damage around the target, and the charge starts again.
+ */
+public class PalaceTest {
+
+    @Test
+    public void armedPalaceFiresAtTheCursorWithAreaDamage() throws Exception {
+        BattleCanvas canvas = Phone.battle(0);
+        final Player2 quad = (Player2)canvas.world.getEntity(6, 7);
+        final Player2 tank = (Player2)canvas.world.getEntity(5, 7);
+        assertEquals(6000, canvas.world.cooldown);
+        Phone.fireAt(canvas, 5, 2);
+        Phone.key(canvas, Canvas.FIRE, 1);
+        assertEquals(8, Phone.get(canvas, "menuMode"));
+        Phone.key(canvas, Canvas.DOWN, 1);
+        Phone.key(canvas, Canvas.FIRE, 1);
+        assertTrue(((Boolean)Phone.get(canvas, "alternateCursor")).booleanValue());
+        Phone.fireAt(canvas, 6, 7);
+        assertEquals(0, canvas.world.cooldown);
+        Phone.stepUntil("the blast", 50, new Phone.Condition() {
+            public boolean holds() {
+                return quad.getHealth() <= 0 && tank.getHealth() <= 0;
+            }
+        });
+        int charge = canvas.world.cooldown;
+        Phone.step(10);
+        assertEquals(charge + 10, canvas.world.cooldown);
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 5: select a unit, send it to a cell; select a group by box, order it to attack; # clears. */
+public class UnitsTest {
+
+    @Test
+    public void selectedUnitWalksAndGroupAttacksTogether() throws Exception {
+        BattleCanvas canvas = Phone.battle(0);
+        Player2 tank = (Player2)canvas.world.getEntity(5, 7);
+        Player2 quad = (Player2)canvas.world.getEntity(6, 7);
+        Phone.fireAt(canvas, 5, 7);
+        assertSame(tank, Phone.get(canvas, "selected"));
+        Phone.fireAt(canvas, 5, 10);
+        Phone.step(200);
+        assertEquals(5, tank.getPosX());
+        assertEquals(10, tank.getPosY());
+        canvas.keyPressed(Canvas.KEY_POUND);
+        assertNull(Phone.get(canvas, "selected"));
+
+        Player2 enemy = (Player2)canvas.world.getEntity(31, 4);
+        enemy.setPosition(9, 9);
+        Phone.step(1);
+        Phone.cursor(canvas, 5, 7);
+        canvas.keyPressed(Canvas.KEY_NUM1);
+        Phone.key(canvas, Canvas.RIGHT, 2);
+        Phone.key(canvas, Canvas.DOWN, 4);
+        Phone.key(canvas, Canvas.FIRE, 1);
+        assertEquals(2, ((MapObject[])Phone.get(canvas, "selectedUnits")).length);
+        Phone.fireAt(canvas, 9, 9);
+        assertEquals(Player2.ATTACK_UNIT, tank.getState());
+        assertEquals(Player2.ATTACK_UNIT, quad.getState());
+        canvas.keyPressed(Canvas.KEY_POUND);
+        assertFalse(((Boolean)Phone.get(canvas, "targeting")).booleanValue());
+    }
+}
