@@ -186,7 +186,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             if (selected.getRange() == 0) {
                 Player2 instance = (Player2)selected;
                 g.setColor(255, 128, 64);
-                // The cooldown bar is full at 700, so 350 draws 16 pixels.
+                // The spice load bar is full at 700, so 350 draws 16 pixels.
                 g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)(instance.getAmmo() / 700.0f * 32.0f), 3);
                 if (instance.isMoving()) {
                     float progress = instance.getMoveProgress();
