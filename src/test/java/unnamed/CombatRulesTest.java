@@ -25,7 +25,7 @@ public class CombatRulesTest {
     }
 
     @Test
-    public void turretFiresAtEnemyUnitsOnlyWithPower() throws Exception {
+    public void turretFiresAtAnEnemyUnitNearIt() throws Exception {
         battle();
         Phone.build(canvas, 1, 0, 2);
         Phone.build(canvas, 2, 8, 5);
@@ -39,6 +39,8 @@ public class CombatRulesTest {
     @Test
     public void dyingDevastatorBurstsOntoItsNeighbours() throws Exception {
         battle();
+        // the computer house takes its base bounds, where it sends its new units, on its first step
+        Phone.step(1);
         Player2 devastator = new Player2(7);
         devastator.setTargetIndex(1);
         devastator.setPosition(30, 35);

@@ -1,13 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
  * Job 10: a finished refinery sends out a harvester, which collects spice, unloads at the refinery
- * and raises gold.
+ * and raises gold (RulesTest: up to the storage cap).
  */
 public class HarvestTest {
 
@@ -31,6 +30,5 @@ public class HarvestTest {
             }
         });
         assertEquals(700, canvas.player.getGold());
-        assertTrue(canvas.player.getGold() <= canvas.player.getSupplyCap());
     }
 }
