@@ -887,8 +887,9 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             AnimatedSprite sprite = map.getSprite(spriteIndex);
             if (e.getRange() != 2) {
                 // Minimap dots are drawn only while the player has a building counted under 7,
-                // upkeep above zero, and the entity's cell is revealed.
-                if (player.getBuildingCount(7) != 0) if (player.getUpkeep() > 0) if (map.revealed[e.getPosX()][e.getPosY()] == 1) {
+                // upkeep above zero, and the entity's cell is revealed. An entity of no house, the
+                // worm, gets no dot.
+                if (e.getTargetIndex() != -1) if (player.getBuildingCount(7) != 0) if (player.getUpkeep() > 0) if (map.revealed[e.getPosX()][e.getPosY()] == 1) {
                     minimapGraphics.setColor(teamColors[e.getTargetIndex()][0], teamColors[e.getTargetIndex()][1], teamColors[e.getTargetIndex()][2]);
                     minimapGraphics.fillRect(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth());
                 }

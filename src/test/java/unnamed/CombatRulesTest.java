@@ -55,8 +55,12 @@ public class CombatRulesTest {
     }
 
     @Test
-    public void wormEatsAUnitOnSand() throws Exception {
+    public void wormEatsAUnitOnSandAndItsSpriteFollowsIt() throws Exception {
         battle();
+        // an outpost and power draw the minimap dots, and the worm's sand is in view
+        Phone.build(canvas, 1, 0, 2);
+        Phone.build(canvas, 7, 8, 2);
+        for (int x = 15; x < 30; x++) for (int y = 15; y < 30; y++) canvas.map.revealArea(x, y);
         final Player2 quad = (Player2)canvas.world.getEntity(1, 24);
         quad.setPosition(23, 22);
         Phone.stepUntil("the worm's meal", 300, new Phone.Condition() {
@@ -64,5 +68,11 @@ public class CombatRulesTest {
                 return quad.getHealth() <= 0;
             }
         });
+        Player2 worm = (Player2)Phone.find(0, 10, -1).elementAt(0);
+        int index = 0;
+        while (canvas.world.entities[index] != worm) index++;
+        AnimatedSprite sprite = canvas.map.getSprite(index);
+        assertTrue(Math.abs(sprite.getPosX() - worm.getPosX() * 24) <= 24);
+        assertTrue(Math.abs(sprite.getPosY() - worm.getPosY() * 24) <= 24);
     }
 }
