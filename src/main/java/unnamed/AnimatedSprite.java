@@ -85,6 +85,8 @@ public final class AnimatedSprite
 
 	public final void setFrameSequence(byte[] frameSequence) {
     	this.frameSequence = frameSequence;
+    	// An index past the end of a shorter sequence starts it again from its first frame.
+    	if (frameIndex >= frameSequence.length) frameIndex = 0;
 	}
 	
 	public final int getFrameIndex()

@@ -108,7 +108,7 @@ public final class BresenhamLine {
             int p2y = y2 - y1;
 
             int dot = p1x * p2x + p1y * p2y;
-            double lp = Math.sqrt((p1x * p1x + p1y * p1y) * (p2x * p2x + p2y * p2y));
+            double lp = Math.sqrt((double) (p1x * p1x + p1y * p1y) * (p2x * p2x + p2y * p2y));
 
             // Angle in degrees, 0-180, between the reference vector and the target vector.
             angleDeg = (int) Math.toDegrees(TrigMath.acos(dot / lp));
@@ -143,7 +143,7 @@ public final class BresenhamLine {
             return 3;
         }
         if (angle > 7 && angle < 9) {
-            if (x1 > x2 && y1 > y2) return 0;
+            if (y1 > y2) return 0;
             return 4;
         }
         if (angle > 9 && angle < 11) {

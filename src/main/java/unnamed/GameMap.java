@@ -169,7 +169,7 @@ public final class GameMap
 	private void setObjectId(byte index, int x, int y)
 	{
 	    // Writes outside the map are dropped without notice.
-	    if (x >= 0 && x < revealed.length && y >= 0 && y < revealed.length)
+	    if (x >= 0 && x < revealed.length && y >= 0 && y < revealed[0].length)
 	        objectIds[x][y] = index;
 	}
 	
@@ -256,7 +256,7 @@ public final class GameMap
 	    viewX = viewX < 0 ? 0 : viewX;
 	    viewX = viewX > mapWidth - visibleCols ? mapWidth - visibleCols + 1 : viewX;
 	    viewY = viewY < 0 ? 0 : viewY;
-	    viewY = viewY > mapWidth - visibleRows ? mapHeight - visibleRows + 1 : viewY;
+	    viewY = viewY > mapHeight - visibleRows ? mapHeight - visibleRows + 1 : viewY;
 	}
 	
 	public final void resetViewX()
@@ -283,7 +283,7 @@ public final class GameMap
 	    if (viewY-y < 0)
             return false;
         
-        if (viewY-y > mapWidth - visibleRows + 1)
+        if (viewY-y > mapHeight - visibleRows + 1)
             return false;
         
         return true;
@@ -370,25 +370,25 @@ public final class GameMap
 	             boolean left;
 	             boolean right;
 	             
-	             if ((qy == 0 || qy == terrain.length-1))
+	             if ((qy == 0 || qy == terrain[0].length-1))
 	                 left = qy != 0;
 	             else
 	                 left = terrain[qx][qy-1] == 3 || terrain[qx][qy-1] == 4 || terrain[qx][qy-1] == 5;
 	             
-	            if (qy == 0 || qy == terrain.length-1)
-	                right = qy != terrain.length-1;
+	            if (qy == 0 || qy == terrain[0].length-1)
+	                right = qy != terrain[0].length-1;
 	            else
 	                right = terrain[qx][qy+1] == 3 || terrain[qx][qy+1] == 4 || terrain[qx][qy+1] == 5;
 	             
 	            boolean up;
 	            boolean down;
 	            
-	            if (qx == 0 || qx == terrain[0].length-1)
-	                down = qx != terrain[0].length-1;
+	            if (qx == 0 || qx == terrain.length-1)
+	                down = qx != terrain.length-1;
 	            else
 	                down = terrain[qx+1][qy] == 3 || terrain[qx+1][qy] == 4 || terrain[qx+1][qy] == 5;
 
-	            if (qx == 0 || qx == terrain[0].length-1)
+	            if (qx == 0 || qx == terrain.length-1)
 	                up = qx != 0;
 	            else
 	                up = terrain[qx-1][qy] == 3 || terrain[qx-1][qy] == 4 || terrain[qx-1][qy] == 5;
@@ -410,25 +410,25 @@ public final class GameMap
 		        boolean left;
 		        boolean right;
 		        
-		        if (qy == 0 || qy == terrain.length-1)
+		        if (qy == 0 || qy == terrain[0].length-1)
 		            left = qy != 0;
 		        else
 		            left = terrain[qx][qy-1] == 1;
 		        
-			    if (qy == 0 || qy == terrain.length-1)
-			        right = qy != terrain.length-1;
+			    if (qy == 0 || qy == terrain[0].length-1)
+			        right = qy != terrain[0].length-1;
 			    else
 			        right = terrain[qx][qy+1] == 1;
 	            
 	            boolean up;
 	            boolean down;
 	            
-	            if (qx == 0 || qx == terrain[0].length-1)
-	                down = qx != terrain[0].length-1;
+	            if (qx == 0 || qx == terrain.length-1)
+	                down = qx != terrain.length-1;
 	            else
 	                down = terrain[qx+1][qy] == 1;
 
-	            if (qx == 0 || qx == terrain[0].length-1)
+	            if (qx == 0 || qx == terrain.length-1)
 	                up = qx != 0;
 	            else
 	                up = terrain[qx-1][qy] == 1;
@@ -465,12 +465,12 @@ public final class GameMap
                 boolean left;
                 boolean right;
                 
-                if (qy == 0 || qy == terrain.length-1)
+                if (qy == 0 || qy == terrain[0].length-1)
                     left = true;
                 else
                     left = terrain[qx][qy-1] == 5;
                 
-                if (qy == 0 || qy == terrain.length-1)
+                if (qy == 0 || qy == terrain[0].length-1)
                     right = true;
                 else
                     right = terrain[qx][qy+1] == 5;
@@ -478,12 +478,12 @@ public final class GameMap
                 boolean up;
                 boolean down;
                 
-                if (qx == 0 || qx == terrain[0].length-1)
+                if (qx == 0 || qx == terrain.length-1)
                     down = true;
                 else
                     down = terrain[qx+1][qy] == 5;
 
-                if (qx == 0 || qx == terrain[0].length-1)
+                if (qx == 0 || qx == terrain.length-1)
                     up = true;
                 else
                     up = terrain[qx-1][qy] == 5;
@@ -519,7 +519,7 @@ public final class GameMap
 	/* Base decorative index off of neighbouring unrevealed sides */
     public final void revealArea(int x, int y)
     {
-        if (!(x >= 0 && x < revealed.length && y >= 0 && y < revealed.length))
+        if (!(x >= 0 && x < revealed.length && y >= 0 && y < revealed[0].length))
             return;
         
         // An already revealed cell returns at once, leaving the fog edges around it as they were.
@@ -540,7 +540,7 @@ public final class GameMap
             boolean left;
             boolean right;
             
-            if (ly == 0 || ly == revealed.length-1) {
+            if (ly == 0 || ly == revealed[0].length-1) {
                 left = false;
                 right = false;
             } else {
@@ -551,7 +551,7 @@ public final class GameMap
             boolean up;
             boolean down;
             
-            if (lx == 0 || lx == revealed[0].length-1) {
+            if (lx == 0 || lx == revealed.length-1) {
                 down = false;
                 up = false;
             } else {

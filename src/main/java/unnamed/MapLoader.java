@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,11 +20,12 @@ public final class MapLoader {
 		// and each entry reads kind,index,controller,x,y.
 		InputStream in = this.getClass().getResourceAsStream(fileName);
 		try{
-			// available() is taken as the whole file length, and the file is read in a single
-			// call.
-			byte[] r = new byte[in.available()];
-			in.read(r);
-			String rawData = new String(r);
+			// The file is read to its end, whatever available() reports or a single read returns.
+			ByteArrayOutputStream file = new ByteArrayOutputStream();
+			byte[] r = new byte[256];
+			for (int n; (n = in.read(r)) != -1; ) file.write(r, 0, n);
+			in.close();
+			String rawData = new String(file.toByteArray());
 			NeighbourMatcher n = new NeighbourMatcher(rawData, ";", "*");
 			String[] field = n.tokens();
 			//The second field must be numeric

@@ -120,7 +120,7 @@ public abstract class MapObject {
             int b1 = (fx - sx) * (fx - sx) + (fy - sy) * (fy - sy);
             int b2 = (x - tx) * (x - tx) + (y - ty) * (y - ty);
 
-            double b = Math.sqrt(b1 * b2);
+            double b = Math.sqrt((double) b1 * b2);
 
             // The result is truncated to whole degrees in the range 0 to 180.
             int degrees = (int) Math.toDegrees(TrigMath.acos(a / b));
@@ -173,7 +173,7 @@ public abstract class MapObject {
             }
              
             if (angle > 7.0f && angle < 9.0f) {
-                if (posX > x && posY > y)
+                if (posY > y)
                     return 0;
                 else    
                     return 4;

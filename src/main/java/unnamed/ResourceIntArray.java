@@ -19,6 +19,7 @@ public final class ResourceIntArray {
             for(int i = 0; i < this.count; ++i){
                 this.values[i] = stream.readInt();
             }
+            stream.close();
         }catch (IOException e){
             e.printStackTrace();
         }

@@ -136,6 +136,32 @@ public class RulesTest {
     }
 
     @Test
+    public void directionsPointUpAtSteepTargetsAndHoldFarOnes() {
+        assertEquals(0, BresenhamLine.directionOf(0, 10, 1, 0));
+        assertEquals(1, BresenhamLine.directionOf(0, 0, 400, -300));
+        Player2 unit = new Player2(4);
+        unit.setPosition(0, 10);
+        assertEquals(0, unit.directionTo(1, 0));
+        unit.setPosition(0, 0);
+        assertEquals(1, unit.directionTo(400, -300));
+    }
+
+    @Test
+    public void tallMapScrollsRevealsAndJoinsWithinItsOwnBounds() throws Exception {
+        GameMap view = GameMap.getInstance();
+        view.setScreenSize(48, 48);
+        view.allocateMaps(4, 8);
+        view.setTerrain(new byte[4][8]);
+        for (byte type = 1; type <= 5; type += 2) view.setTerrainCell(3, 7, type);
+        view.scroll(0, -3);
+        assertEquals(3, view.getViewPosition()[1]);
+        assertTrue(view.canScroll(0, -1));
+        for (int x = 0; x < 4; x++) for (int y = 0; y < 8; y++) view.revealArea(x, y);
+        assertEquals(1, view.revealed[1][6]);
+        assertEquals(9, ((byte[][])Phone.get(view, "objectIds"))[1][6]);
+    }
+
+    @Test
     public void freeTileSearchTakesTheNearestRing() {
         TileMap map = new TileMap(30, 30);
         map.setValue(10, 10, 1000);
