@@ -35,8 +35,9 @@ public class DuneRebirth extends MIDlet implements MenuListener
     /** Starts the MIDlet */
     public void startApp()
     {
-        // The instances are created only once, so a second startApp call reuses the same screens
-        // instead of building new ones.
+        // A second startApp call, on resume, finds the game started and keeps the screen that is
+        // shown.
+        if (gameThread != null) return;
         if (BattleCanvas.instance == null) BattleCanvas.instance = new BattleCanvas();
         gameScreen = BattleCanvas.instance;
         if (MenuCanvas.instance == null) MenuCanvas.instance = new MenuCanvas();

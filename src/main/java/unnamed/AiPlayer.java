@@ -51,7 +51,7 @@ public final class AiPlayer implements EntityListener {
     private int enemyY;
     /**
      * Starts at 1000, so the first enemy building within that distance becomes the target. Only a
-     * strictly nearer one replaces it, and the value is never reset.
+     * strictly nearer one replaces it, and the value is reset to 1000 when the target is destroyed.
      */
     private int nearestEnemyDist; // distance of the nearest enemy building seen so far
     private int targetX;
@@ -145,10 +145,8 @@ public final class AiPlayer implements EntityListener {
         // build a type 5 building if there is none
         if (empire.findUnit(1, 5, 0)[0] == null && empire.availableBuilds()[5]) tryBuildNear(5);
 
-        // place up to five type 6 buildings within the base area
-        if (scoutCount < 5) {
-            // wait until type 6 can be built
-            if (!empire.availableBuilds()[6]) return;
+        // place up to five type 6 buildings within the base area, once type 6 can be built
+        if (scoutCount < 5 && empire.availableBuilds()[6]) {
             // Requires bounds set by onBuildingStep. nextInt throws when diffX or diffY is 0 or
             // less, and it never picks the max edge.
             int diffX = maxX - minX;
@@ -179,6 +177,7 @@ public final class AiPlayer implements EntityListener {
                 // this type.
                 Object[] oCurrent;
                 int ci = -1;
+                currentBuilding = null;
                 if (findBuildings) {
                     // Ends with currentBuilding set to the last type 4 building found. ci is the
                     // index findUnit returns in slot 1, and the next search starts after it.
@@ -192,8 +191,7 @@ public final class AiPlayer implements EntityListener {
                 // Type 6 is cast from the type 5 building instead.
                 if (i == 6) currentBuilding = (Building)empire.findUnit(1, 5, 0)[0];
 
-                // For types 9 and 10 no building is looked up, so this may use whatever an earlier
-                // step left in currentBuilding. It is cleared only after casting.
+                // For types 9 and 10 no building is looked up, so nothing is cast for them.
                 if (currentBuilding != null && !currentBuilding.isCasting()) {
                     currentBuilding.startCasting(i);
                     currentBuilding = null;
@@ -224,7 +222,12 @@ public final class AiPlayer implements EntityListener {
     }
 
     public final void onEntityStep(MapObject mo, int stepNum) {
-        if (mo.getTargetIndex() != empire.getPlayerId()) return;
+        // An enemy building is weighed as when it was added, so a destroyed target gives way to
+        // the nearest enemy building left.
+        if (mo.getTargetIndex() != empire.getPlayerId()) {
+            onEntityAdded(mo);
+            return;
+        }
 
         // if it is a building below half health
         if (mo.getRange() == 1) {
@@ -235,7 +238,7 @@ public final class AiPlayer implements EntityListener {
 
     /**
      * Own range-0 units that accept task 1 go to the pool until it holds poolCapacity, then into
-     * queued. Either way they walk to a random base tile.
+     * queued. Either way they walk to a random free base tile, where one is found.
      */
     public final void onEntityAdded(MapObject mo) {
         if (mo.getTargetIndex() == empire.getPlayerId()) {
@@ -258,13 +261,16 @@ public final class AiPlayer implements EntityListener {
                     int diffY = maxY - minY;
                     int x;
                     int y;
-                    // pick random tiles until a free one is found
+                    // pick random tiles until a free one is found, at most as many picks as the
+                    // base area has tiles
+                    int picks = diffX * diffY;
                     while (true) {
                         x = random.nextInt(diffX);
                         y  = random.nextInt(diffY);
                         if (tileMap.getOccupant(minX + x, minY + y) == null
                                 && (tileMap.getOccupant(minX + x - 2, minY + y) == null
                                 || tileMap.getOccupant(minX + x - 2, minY + y).getSpeed() == 2)) break;
+                        if (--picks == 0) return;
                     }
                     current.setTargetTile(minX + x, minY + y);
                 }
@@ -286,11 +292,11 @@ public final class AiPlayer implements EntityListener {
     }
 
     public final void onEntityDied(MapObject mo, int stepNum) {
-        if (mo.getRange() == 1) {
+        if (mo.getRange() == 1 && mo.getTargetIndex() == empire.getPlayerId()) {
             // Lets update() place another type 6 building.
             if (mo.getSpeed() == 6) scoutCount--;
             if (mo.getSpeed() == 1 && empire.getUpkeep() < 10) refreshPending = true;
-        }
+        } else if (mo.getRange() == 1 && mo.getPosX() == enemyX && mo.getPosY() == enemyY) nearestEnemyDist = 1000;
     }
 
     public final void onBuildingStep(Building mo, int step) {

@@ -169,7 +169,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     // puts it 12 pixels ahead.
                     if (instance.isMoving()) GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][0]) - map.getViewPosition()[0] * 24, (int)(instance.getLastY() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][1]) - map.getViewPosition()[1] * 24);
                     else GameAssets.cursorSprites[2].paintAt(g, instance.getPosX() * 24 - map.getViewPosition()[0] * 24, instance.getPosY() * 24 - map.getViewPosition()[1] * 24);
-                }
+                } else deads++;
             }   
             if (deads == selectedUnits.length) targeting = false;
         }        

@@ -40,8 +40,9 @@ public final class Building extends MapObject {
 
     protected final void update(TileMap map, Empire[] empires) {
         if (this.health <= 0) {
-            // On destruction, every footprint tile is cleared of its occupant and gets flag 3.
-            empires[this.targetIndex].removeBuilding(this.speed);
+            // On destruction, every footprint tile is cleared of its occupant and gets flag 3. A
+            // building still in phase 0 was never counted, so it is not taken off the count.
+            if (this.phase != 0) empires[this.targetIndex].removeBuilding(this.speed);
 
             for (int i = 0; i < areas[this.speed][0]; ++i) {
                 for (int in_i = 0; in_i < areas[this.speed][1]; ++in_i) {
@@ -172,7 +173,7 @@ public final class Building extends MapObject {
                 int[] region = map.getClampedRegion(this.posX, this.posY, this.height, this.width, 9);
 
                 for (int x = region[0]; x <= region[2]; ++x) {
-                    for (int y = region[1]; y < region[3]; ++y) {
+                    for (int y = region[1]; y <= region[3]; ++y) {
                         MapObject tmp_target = map.getOccupant(x, y);
 
                         if (tmp_target != null) {

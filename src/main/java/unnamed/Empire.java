@@ -145,10 +145,11 @@ public final class Empire {
     }
 
     public final void unregister(MapObject obj) {
-        // Range 1 objects are cast to Building, and their upkeep is taken off the total.
+        // Range 1 objects are cast to Building, and the upkeep of a built one is taken off the
+        // total.
         if (obj.getRange() == 1) {
             Building b = (Building) obj;
-            this.upkeepTotal -= b.getUpkeep();
+            if (b.getPhase() != 0) this.upkeepTotal -= b.getUpkeep();
         }
 
         if (obj.getRange() == 0) {

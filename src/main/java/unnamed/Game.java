@@ -58,6 +58,7 @@ public final class Game {
 	{
 		this.loaded = false;
 		this.entities = new MapObject[10];
+		this.entityCount = 0;
 		DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(mapFilename));
 		int width = in.readInt();
 		int height = in.readInt();
@@ -92,6 +93,7 @@ public final class Game {
 				}
 			}
 		}
+		in.close();
 	}
 	
 	/**
@@ -143,7 +145,7 @@ public final class Game {
 						Projectile p5 = new Projectile(4, z.getPosX(), z.getPosY(), z.getPosX() + 1, z.getPosY() + 1, 3, 50);
 						Projectile p6 = new Projectile(4, z.getPosX(), z.getPosY(), z.getPosX(), z.getPosY() + 1, 4, 50);
 						Projectile p7 = new Projectile(4, z.getPosX(), z.getPosY(), z.getPosX() - 1, z.getPosY() + 1, 5, 50);
-						Projectile p8 = new Projectile(4, z.getPosX(), z.getPosY(), z.getPosX() - 1, z.getPosY(), 7, 50);
+						Projectile p8 = new Projectile(4, z.getPosX(), z.getPosY(), z.getPosX() - 1, z.getPosY(), 6, 50);
 						this.addEntity(p1);
 						this.addEntity(p2);
 						this.addEntity(p3);
@@ -173,6 +175,8 @@ public final class Game {
 							}
 						}
 					}
+					// The next object has moved into slot i, so it is looked at next.
+					i--;
 				}
 			}
 			
@@ -180,6 +184,8 @@ public final class Game {
 			for(int i = 0; i < entityCount; i++)
 			{
 				MapObject z = entities[i];
+				// An object that died earlier in this step is removed, once, at the next step.
+				if (z.getHealth() <= 0) continue;
 				z.update(map, teams);
 				if(z.getRange() == 1)
 				{
@@ -187,16 +193,16 @@ public final class Game {
 					Building d = ((Building)z);
 					if(d.getPhase() == 1)
 					{
-						// finish() runs once per non-null listener. With no listeners it never
-						// runs, and the upkeep below is added again on every step.
+						// Every listener sees the step, then finish() ends phase 1, so the upkeep
+						// below is added once.
 						for(int j = 0; j < this.listeners.length; j++)
 						{
 							if (this.listeners[j] != null)
 							{
 								this.listeners[j].onBuildingStep(d, i);
-								d.finish();
 							}
 						}
+						d.finish();
 						this.teams[d.getTargetIndex()].addUpkeep(d.getUpkeep());
 					}
 					else

@@ -446,7 +446,7 @@ public final class Player2 extends MapObject
                                 }
                         }
                         //Если харвестер заполнен и находится не у точки разгрузки
-                        if (canDo(COLLECT_SPICE) && ammo >= 700 && posX != dropX && posY != dropY)
+                        if (canDo(COLLECT_SPICE) && ammo >= 700 && (posX != dropX || posY != dropY))
                         {
                             //Перемещение к очистителю
                             targetX = dropX;
@@ -546,8 +546,8 @@ public final class Player2 extends MapObject
                         {
                             //Проверка, что поблизости враги
                             int[] boundries = map.getClampedRegion(posX, posY, width, height, 9);
-                            for (int x = boundries[0]; x < boundries[2]; x++)
-                                for (int y = boundries[1]; y < boundries[3]; y++)
+                            for (int x = boundries[0]; x <= boundries[2]; x++)
+                                for (int y = boundries[1]; y <= boundries[3]; y++)
                                 {
                                     MapObject reserved;
                                     //Есть ли юнит на клетке

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -30,10 +31,28 @@ public class CombatRulesTest {
         Phone.build(canvas, 1, 0, 2);
         Phone.build(canvas, 2, 8, 5);
         Phone.build(canvas, 3, 4, 0);
-        Player2 enemy = (Player2)canvas.world.getEntity(31, 3);
-        enemy.setPosition(4, 8);
+        // the other house's MCV, which stays on the last row that the turret scans
+        Player2 enemy = (Player2)canvas.world.getEntity(33, 19);
+        enemy.setPosition(4, 9);
         Phone.step(3);
         assertTrue(shotsFrom(4, 0) > 0);
+    }
+
+    @Test
+    public void idleUnitTakesOnAnEnemyOnTheEdgeOfItsSight() throws Exception {
+        battle();
+        Player2 quad = new Player2(4);
+        quad.setTargetIndex(0);
+        quad.setPosition(20, 1);
+        canvas.world.addEntity(quad);
+        // an MCV, which its house leaves where it is
+        Player2 enemy = new Player2(1);
+        enemy.setTargetIndex(1);
+        enemy.setPosition(29, 1);
+        canvas.world.addEntity(enemy);
+        Phone.step(1);
+        assertEquals(Player2.GUARD, quad.getState());
+        assertSame(enemy, Phone.get(quad, "target"));
     }
 
     @Test

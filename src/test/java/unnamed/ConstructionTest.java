@@ -46,5 +46,12 @@ public class ConstructionTest {
         });
         assertEquals(power + 150, player.getUpkeep());
         assertEquals(1, player.getBuildingCount(1));
+
+        // a building lost before it is finished takes nothing off the count or the power
+        canvas.world.tryBuild(1, 0, 4, canvas.playerId, -1, true);
+        canvas.world.getEntity(0, 4).setHealth(0);
+        Phone.step(2);
+        assertEquals(power + 150, player.getUpkeep());
+        assertEquals(1, player.getBuildingCount(1));
     }
 }

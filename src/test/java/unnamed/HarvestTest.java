@@ -24,6 +24,13 @@ public class HarvestTest {
         });
         assertEquals(1, canvas.world.map.getFlag(harvester.getPosX(), harvester.getPosY()));
         assertEquals(0, canvas.player.getGold());
+        // sent off in the refinery's column, the full harvester still goes back to unload
+        harvester.setTargetTile(10, 9);
+        Phone.stepUntil("the harvester in the refinery's column", 300, new Phone.Condition() {
+            public boolean holds() {
+                return harvester.getPosX() == 10 && harvester.getPosY() == 9;
+            }
+        });
         Phone.stepUntil("the load unloaded", 1000, new Phone.Condition() {
             public boolean holds() {
                 return harvester.getAmmo() == 0;

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.Iterator;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * Job 3: the arrows pick one of three houses; FIRE starts its scenario with the two other houses
@@ -36,6 +38,10 @@ public class HousePickerTest {
         BattleCanvas canvas = BattleCanvas.instance;
         canvas.active = false;
         Thread.sleep(300);
+        // a MIDlet resumed during the battle keeps the battle on the display
+        ((main.DuneRebirth)MIDletBridge.getCurrentMIDlet()).startApp();
+        Thread.sleep(300);
+        assertSame(canvas, Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent());
 
         Game world = canvas.world;
         assertEquals(1, canvas.playerId);

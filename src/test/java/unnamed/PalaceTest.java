@@ -19,6 +19,12 @@ public class PalaceTest {
         final Player2 quad = (Player2)canvas.world.getEntity(6, 7);
         final Player2 tank = (Player2)canvas.world.getEntity(5, 7);
         assertEquals(6000, canvas.world.cooldown);
+        Building windtrap = new Building(1);
+        windtrap.setHealth(windtrap.getMaxHealth());
+        windtrap.setTargetIndex(0);
+        windtrap.setPosition(7, 8);
+        canvas.world.addEntity(windtrap);
+        assertEquals(1, canvas.player.getBuildingCount(1));
         Phone.fireAt(canvas, 5, 2);
         Phone.key(canvas, Canvas.FIRE, 1);
         assertEquals(8, Phone.get(canvas, "menuMode"));
@@ -35,5 +41,7 @@ public class PalaceTest {
         int charge = canvas.world.cooldown;
         Phone.step(10);
         assertEquals(charge + 10, canvas.world.cooldown);
+        // the windtrap in the blast is taken off the count once
+        assertEquals(0, canvas.player.getBuildingCount(1));
     }
 }

@@ -136,6 +136,19 @@ public class RulesTest {
     }
 
     @Test
+    public void finishedBuildingAddsItsPowerOnceWithNoListener() {
+        game.view = new GameView() {
+            public void setMapTile(int x, int y, byte data) {
+            }
+        };
+        int power = game.teams[1].getUpkeep();
+        place(1, 20, 30, 1);
+        game.update();
+        game.update();
+        assertEquals(power + 150, game.teams[1].getUpkeep());
+    }
+
+    @Test
     public void directionsPointUpAtSteepTargetsAndHoldFarOnes() {
         assertEquals(0, BresenhamLine.directionOf(0, 10, 1, 0));
         assertEquals(1, BresenhamLine.directionOf(0, 0, 400, -300));

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ScenarioFormatTest {
 
     @Test
-    public void scenarioLoadsItsMapAndEntities() {
+    public void scenarioLoadsItsMapAndEntities() throws Exception {
         Game game = Game.getInstance();
         new MapLoader("/data/scenarios/2_1.scn", game);
         assertEquals(40, game.map.getWidth());
@@ -20,6 +20,8 @@ public class ScenarioFormatTest {
         assertEquals(yard.getMaxHealth(), yard.getHealth());
         assertEquals(-1, game.getEntity(20, 22).getTargetIndex());
         assertEquals(1000, game.map.getValue(6, 30));
+        game.loadMap("/data/maps/desert");
+        assertEquals(0, game.entityCount);
         assertArrayEquals(new String[] {"a", "b"}, new NeighbourMatcher("a;b;*c;d", ";", "*").tokens());
     }
 }

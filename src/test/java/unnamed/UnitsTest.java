@@ -29,16 +29,29 @@ public class UnitsTest {
         Player2 enemy = (Player2)canvas.world.getEntity(31, 4);
         enemy.setPosition(9, 9);
         Phone.step(1);
-        Phone.cursor(canvas, 5, 7);
-        canvas.keyPressed(Canvas.KEY_NUM1);
-        Phone.key(canvas, Canvas.RIGHT, 2);
-        Phone.key(canvas, Canvas.DOWN, 4);
-        Phone.key(canvas, Canvas.FIRE, 1);
+        boxSelect(canvas);
         assertEquals(2, ((MapObject[])Phone.get(canvas, "selectedUnits")).length);
         Phone.fireAt(canvas, 9, 9);
         assertEquals(Player2.ATTACK_UNIT, tank.getState());
         assertEquals(Player2.ATTACK_UNIT, quad.getState());
         canvas.keyPressed(Canvas.KEY_POUND);
         assertFalse(((Boolean)Phone.get(canvas, "targeting")).booleanValue());
+
+        // a group whose units die in different frames ends its targeting
+        boxSelect(canvas);
+        tank.setHealth(0);
+        Phone.pixels(canvas, 0, 0, 1, 1);
+        quad.setHealth(0);
+        Phone.pixels(canvas, 0, 0, 1, 1);
+        assertFalse(((Boolean)Phone.get(canvas, "targeting")).booleanValue());
+    }
+
+    /** Selects the cells 5..6 by 7..10 with a box. */
+    private static void boxSelect(BattleCanvas canvas) {
+        Phone.cursor(canvas, 5, 7);
+        canvas.keyPressed(Canvas.KEY_NUM1);
+        Phone.key(canvas, Canvas.RIGHT, 2);
+        Phone.key(canvas, Canvas.DOWN, 4);
+        Phone.key(canvas, Canvas.FIRE, 1);
     }
 }
