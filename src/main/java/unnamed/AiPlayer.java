@@ -32,7 +32,7 @@ public final class AiPlayer implements EntityListener {
 
     // reusable references
     private Building currentBuilding;
-    private Player2 currentWorker;
+    private Unit currentWorker;
 
     // helpers
     private Random random;
@@ -79,7 +79,7 @@ public final class AiPlayer implements EntityListener {
     public final void update() {
         // rebuild castle lost
         if (empire.findUnit(1, 0 ,0)[0] == null) {
-            currentWorker = (Player2)empire.findUnit(0, 1, 0)[0];
+            currentWorker = (Unit)empire.findUnit(0, 1, 0)[0];
 
             if (currentWorker != null) {
                 // castle in construction
@@ -204,7 +204,7 @@ public final class AiPlayer implements EntityListener {
         if (queued.size() >= maxQueued && !queueFlushed) {
             // move all queued units towards the chosen enemy location
             for (int i = 0; i < queued.size(); i++) {
-                Player2 current = (Player2)queued.elementAt(i);
+                Unit current = (Unit)queued.elementAt(i);
                 // With no enemy building seen yet, enemyX and enemyY are still 0.
                 if (tileMap.getOccupant(enemyX, enemyY) != null) {
                     current.assignTarget(tileMap.getOccupant(enemyX, enemyY));
@@ -244,7 +244,7 @@ public final class AiPlayer implements EntityListener {
         if (mo.getTargetIndex() == empire.getPlayerId()) {
             // if a human entity
             if (mo.getRange() == 0) {
-                Player2 current = (Player2)mo;
+                Unit current = (Unit)mo;
                 if (current.canDo(1)) {
                     // if the unit pool is full
                     if (poolCapacity <= pool.size()) {

@@ -162,12 +162,12 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                         deads++;
                         continue;
                     }
-                    Player2 instance = (Player2)selectedUnits[i];
+                    Unit instance = (Unit)selectedUnits[i];
                     float progress = instance.getMoveProgress();
                     // A moving unit is drawn between cells: its pixel position plus progress × 24
                     // along the offset for its getArmor() direction. Progress 0.5 with offset 1
                     // puts it 12 pixels ahead.
-                    if (instance.isMoving()) GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][0]) - map.getViewPosition()[0] * 24, (int)(instance.getLastY() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][1]) - map.getViewPosition()[1] * 24);
+                    if (instance.isMoving()) GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Unit.directions[instance.getArmor()][0]) - map.getViewPosition()[0] * 24, (int)(instance.getLastY() * 24 + 24.0f * progress * Unit.directions[instance.getArmor()][1]) - map.getViewPosition()[1] * 24);
                     else GameAssets.cursorSprites[2].paintAt(g, instance.getPosX() * 24 - map.getViewPosition()[0] * 24, instance.getPosY() * 24 - map.getViewPosition()[1] * 24);
                 } else deads++;
             }   
@@ -175,7 +175,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
         }        
         if (selected != null) {
             ImageSprite sprite = null;
-            // getRange() 1 entities are cast to Building and 0 to Player2, and the icon row
+            // getRange() 1 entities are cast to Building and 0 to Unit, and the icon row
             // follows the same split. The health bar is 32 × health / max, so 30 of 60 gives 16
             // pixels.
             if (selected.getRange() == 1) sprite = GameAssets.secondaryIcons[selected.getSpeed()];
@@ -184,13 +184,13 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             g.setColor(0x00ff00);
             g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2, (int)((float)selected.getHealth() / (float)selected.getMaxHealth() * 32.0f), 3);
             if (selected.getRange() == 0) {
-                Player2 instance = (Player2)selected;
+                Unit instance = (Unit)selected;
                 g.setColor(255, 128, 64);
                 // The spice load bar is full at 700, so 350 draws 16 pixels.
                 g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)(instance.getAmmo() / 700.0f * 32.0f), 3);
                 if (instance.isMoving()) {
                     float progress = instance.getMoveProgress();
-                    GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][0]) - map.getViewPosition()[0] * 24 + 4, (int)(instance.getLastY() * 24 + 24.0f * progress * Player2.directions[instance.getArmor()][1]) - map.getViewPosition()[1] * 24 + 4);
+                    GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Unit.directions[instance.getArmor()][0]) - map.getViewPosition()[0] * 24 + 4, (int)(instance.getLastY() * 24 + 24.0f * progress * Unit.directions[instance.getArmor()][1]) - map.getViewPosition()[1] * 24 + 4);
                 } else GameAssets.cursorSprites[2].paintAt(g, instance.getPosX() * 24 - map.getViewPosition()[0] * 24 + 4, instance.getPosY() * 24 - map.getViewPosition()[1] * 24 + 4);
             }
             if (selected.getRange() == 1) {
@@ -207,9 +207,9 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     if (player.getPlayerId() == selectedBuilding.getTargetIndex()) {
                         GameAssets.primaryIcons[selectedBuilding.getSpellLevel()].paintAt(g, width - 32, (font.getHeight() << 1) + 24 + 3 + 4);
                         g.setColor(255);
-                        // Casting progress is shown as the charge against Player2.maxHealths for
+                        // Casting progress is shown as the charge against Unit.maxHealths for
                         // the spell level.
-                        g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 24 + 3 + 4 + 4, (int)((float)selectedBuilding.getCharge() / Player2.maxHealths[selectedBuilding.getSpellLevel()] * 32.0f), 3);
+                        g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 24 + 3 + 4 + 4, (int)((float)selectedBuilding.getCharge() / Unit.maxHealths[selectedBuilding.getSpellLevel()] * 32.0f), 3);
                     }
                 }
 
@@ -485,7 +485,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     // to the cursor cell. Entries already set to null are skipped.
                     for (int index = 0; index < selectedUnits.length; index++) {
                         if (selectedUnits[index] != null) {
-                            Player2 instance = (Player2)selectedUnits[index];
+                            Unit instance = (Unit)selectedUnits[index];
                             MapObject target;
                             if ((target = world.getEntity(posX, posY)) != null && target.getTargetIndex() != player.getPlayerId()) instance.assignTarget(target);
                             else instance.setTargetTile(posX, posY);
@@ -654,16 +654,16 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                                 }
                                 break;
                             case 0:
-                                Player2 p2;
-                                // A Player2 with ability 4, when FIRE is pressed on its own cell
+                                Unit unit;
+                                // A Unit with ability 4, when FIRE is pressed on its own cell
                                 // and index 0 can be placed there, is turned into that building:
                                 // tryBuild places it and the unit's health drops to 0. The method
                                 // returns early, so the raw-key switch below does not run for this
                                 // press.
-                                if ((p2 = (Player2)selected).canDo(4)) if (world.canPlace(0, p2.getPosX(), p2.getPosY(), 0, p2.getSerialNumber(), false)) if (posX == p2.getPosX() && posY == p2.getPosY()) {
+                                if ((unit = (Unit)selected).canDo(4)) if (world.canPlace(0, unit.getPosX(), unit.getPosY(), 0, unit.getSerialNumber(), false)) if (posX == unit.getPosX() && posY == unit.getPosY()) {
                                     try {
-                                        world.tryBuild(0, p2.getPosX(), p2.getPosY(), player.getPlayerId(), p2.getSerialNumber(), false);
-                                        p2.setHealth(0);
+                                        world.tryBuild(0, unit.getPosX(), unit.getPosY(), player.getPlayerId(), unit.getSerialNumber(), false);
+                                        unit.setHealth(0);
                                         selected = null;
                                         return;
                                     } catch (Exception e) {e.printStackTrace();}
@@ -671,8 +671,8 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                                 }
                                 
                                 MapObject target;
-                                if ((target = world.getEntity(posX, posY)) != null && target.getTargetIndex() != player.getPlayerId()) p2.assignTarget(target);
-                                else p2.setTargetTile(posX, posY);
+                                if ((target = world.getEntity(posX, posY)) != null && target.getTargetIndex() != player.getPlayerId()) unit.assignTarget(target);
+                                else unit.setTargetTile(posX, posY);
                                 actionPanel.startPlayer(1);
                                 break;
                         }
@@ -813,8 +813,8 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 try {
                     if (menuIndex != 0) {
                         g.drawString(unitNames[player.getRecipe(menuMode)[menuIndex - 1]], x + 3, y - font.getHeight() + 1, 0);
-                        g.drawString("" + Player2.maxHealths[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 2, 0);
-                        g.drawString("" + Player2.buildCosts[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 1 + font.getHeight(), 0);
+                        g.drawString("" + Unit.maxHealths[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 2, 0);
+                        g.drawString("" + Unit.buildCosts[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 1 + font.getHeight(), 0);
                     }
                     for (int i = 1; i < menuItemCount; i++) {
                             icons[i] = GameAssets.primaryIcons[player.getRecipe(menuMode)[i - 1]];
@@ -825,8 +825,8 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 try {
                     if (menuIndex != 0) {
                         g.drawString(unitNames[player.getRecipe(menuMode)[menuIndex - 1]], x + 3, y - font.getHeight() + 1, 0);
-                        g.drawString("" + Player2.maxHealths[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 2, 0);
-                        g.drawString("" + Player2.buildCosts[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 1 + font.getHeight(), 0);
+                        g.drawString("" + Unit.maxHealths[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 2, 0);
+                        g.drawString("" + Unit.buildCosts[player.getRecipe(menuMode)[menuIndex - 1]], pad + 10, y + 1 + font.getHeight(), 0);
                     }
                     for (int i = 1; i < menuItemCount; i++) {
                             icons[i] = GameAssets.primaryIcons[player.getRecipe(menuMode)[i - 1]];
@@ -909,10 +909,10 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 return;
             }
             if (e.getRange() == 0) {
-                Player2 instance = (Player2)e;
+                Unit instance = (Unit)e;
                 // Types with typeFlags 0 or -1 show one fixed frame per direction. The others play
                 // the direction's four-frame sequence at progress × 3.
-                if (Player2.passableFlags[instance.getSpeed()] == 0 || Player2.passableFlags[instance.getSpeed()] == -1) {               
+                if (Unit.passableFlags[instance.getSpeed()] == 0 || Unit.passableFlags[instance.getSpeed()] == -1) {               
                     if (instance.getState() == 6) {
                         sprite.setFrameIndex((byte)(spriteOffsets[e.getArmor()][0] + 2));
                         sprite.setFlags(spriteOffsets[e.getArmor()][1]);
@@ -938,13 +938,13 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 }
                 if (e.getTargetIndex() == player.getPlayerId()) {
                     // Own units reveal a square of their sight range around them on every step.
-                    int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), 1, 1, Player2.attackRanges[e.getSpeed()]);
+                    int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), 1, 1, Unit.attackRanges[e.getSpeed()]);
                     for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
                 } 
 
                 final float progress = instance.getMoveProgress();
                 // Sprites are centred on the cell: cell × 24 + 12 - half the frame size.
-                if (instance.isMoving()) sprite.setPosition((int)(instance.getLastX() * 24 + (24.0f * progress * Player2.directions[instance.getArmor()][0] + 12.0f) - sprite.getFrameWidth() / 2), (int)(instance.getLastY() * 24 + (24.0f * progress * Player2.directions[instance.getArmor()][1] + 12.0f) - sprite.getFrameHeight() / 2));
+                if (instance.isMoving()) sprite.setPosition((int)(instance.getLastX() * 24 + (24.0f * progress * Unit.directions[instance.getArmor()][0] + 12.0f) - sprite.getFrameWidth() / 2), (int)(instance.getLastY() * 24 + (24.0f * progress * Unit.directions[instance.getArmor()][1] + 12.0f) - sprite.getFrameHeight() / 2));
                 else sprite.setPosition(instance.getPosX() * 24 + 12 - sprite.getFrameWidth() / 2, instance.getPosY() * 24 + 12 - sprite.getFrameHeight() / 2);
                 return;
             }
@@ -983,9 +983,9 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     // Frames are square, using the sheet width for both sides.
                     final int width = GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()].image.getWidth();
                     GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()].image.getHeight();    
-                    Player2 p2 = (Player2)e;
-                    if ((Player2.passableFlags[p2.getSpeed()] == 0)) {
-                        if (p2.canDo(6)) {
+                    Unit unit = (Unit)e;
+                    if ((Unit.passableFlags[unit.getSpeed()] == 0)) {
+                        if (unit.canDo(6)) {
                             sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()], width, width);
                             sprite.setFrameSequence(turnFrames);
                         } else {
@@ -996,7 +996,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     } else {
                         sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()], width, width);
                         sprite.setFrameSequence(frameSequences[e.getArmor()]);
-                        sprite.setFrameIndex((byte)(p2.getMoveProgress() * 3.0f));
+                        sprite.setFrameIndex((byte)(unit.getMoveProgress() * 3.0f));
                     }
                 }
             }

@@ -85,10 +85,10 @@ public final class Building extends MapObject {
 
                 this.phase = 1;
 
-                // Type 2 spawns a Player2 next to itself on completion. It is handed out through
+                // Type 2 spawns a Unit next to itself on completion. It is handed out through
                 // parent, which findTarget returns.
                 if (this.getSpeed() == 2) {
-                    Player2 p = new Player2(2);
+                    Unit p = new Unit(2);
                     p.setPosition(this.posX + 2, this.posY + 1);
                     p.setTargetIndex(this.targetIndex);
                     p.setDropPoint(this.posX + 2, this.posY);
@@ -122,8 +122,8 @@ public final class Building extends MapObject {
                 // Once charged, the spawn goes on a free tile within 2 tiles of the footprint. If
                 // no tile is free, casting and the full charge stay and the spawn is retried next
                 // tick.
-                if (this.charge >= Player2.maxHealths[this.spellLevel]) {
-                    Player2 p = new Player2(this.spellLevel);
+                if (this.charge >= Unit.maxHealths[this.spellLevel]) {
+                    Unit p = new Unit(this.spellLevel);
                     int posX, posY;
 
                     int[] region = map.getClampedRegion(this.posX, this.posY, this.height, this.width, 2);
@@ -149,14 +149,14 @@ public final class Building extends MapObject {
 
                     return;
                 } else {
-                    if (empires[this.getTargetIndex()].getGold() - (Player2.buildCosts[this.spellLevel] / Player2.maxHealths[this.spellLevel]) < 0)
+                    if (empires[this.getTargetIndex()].getGold() - (Unit.buildCosts[this.spellLevel] / Unit.maxHealths[this.spellLevel]) < 0)
                         return;
 
                     // Each charge step costs spellCosts / spellCharges gold, with integer
                     // division.
                     ++this.charge;
 
-                    empires[this.getTargetIndex()].spendGold(-Player2.buildCosts[this.spellLevel] / Player2.maxHealths[this.spellLevel]);
+                    empires[this.getTargetIndex()].spendGold(-Unit.buildCosts[this.spellLevel] / Unit.maxHealths[this.spellLevel]);
                 }
             }
 

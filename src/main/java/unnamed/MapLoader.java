@@ -62,7 +62,7 @@ public final class MapLoader {
 				{
 					// A kind other than 0 or 1 leaves temp null. The NullPointerException that
 					// follows is not caught here.
-					temp = new Player2(index);
+					temp = new Unit(index);
 				}
 				temp.setTargetIndex(controllerIndex);
 				temp.setPosition(x, y);

@@ -13,7 +13,7 @@ public abstract class MapObject {
     protected int health;
     protected int targetIndex;
     protected MapObject parent;
-    protected Player2 owner;
+    protected Unit owner;
 
     /**
      * Each construction takes the next value from a counter shared by all instances, so serial
@@ -96,7 +96,7 @@ public abstract class MapObject {
 
     public abstract void accept(Projectile proj);
 
-    public final void setOwner(Player2 newOwner) {
+    public final void setOwner(Unit newOwner) {
         owner = newOwner;
     }
 

@@ -79,15 +79,15 @@ public class AiRulesTest {
     public void newUnitInAFullBaseStaysWhereItIs() throws Exception {
         battle();
         AiPlayer ai = canvas.world.controllers[2];
-        Player2 filler = new Player2(4);
+        Unit filler = new Unit(4);
         for (int x = field(ai, "minX"); x < field(ai, "maxX"); x++)
             for (int y = field(ai, "minY"); y < field(ai, "maxY"); y++)
                 if (canvas.world.map.getOccupant(x, y) == null) canvas.world.map.setOccupant(x, y, filler);
-        Player2 quad = new Player2(4);
+        Unit quad = new Unit(4);
         quad.setTargetIndex(2);
         quad.setPosition(38, 38);
         canvas.world.addEntity(quad);
-        assertEquals(Player2.STOP_MOVE, quad.getState());
+        assertEquals(Unit.STOP_MOVE, quad.getState());
         for (int x = 0; x < 40; x++)
             for (int y = 0; y < 40; y++)
                 if (canvas.world.map.getOccupant(x, y) == filler) canvas.world.map.setOccupant(x, y, null);

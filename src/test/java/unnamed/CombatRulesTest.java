@@ -32,7 +32,7 @@ public class CombatRulesTest {
         Phone.build(canvas, 2, 8, 5);
         Phone.build(canvas, 3, 4, 0);
         // the other house's MCV, which stays on the last row that the turret scans
-        Player2 enemy = (Player2)canvas.world.getEntity(33, 19);
+        Unit enemy = (Unit)canvas.world.getEntity(33, 19);
         enemy.setPosition(4, 9);
         Phone.step(3);
         assertTrue(shotsFrom(4, 0) > 0);
@@ -41,17 +41,17 @@ public class CombatRulesTest {
     @Test
     public void idleUnitTakesOnAnEnemyOnTheEdgeOfItsSight() throws Exception {
         battle();
-        Player2 quad = new Player2(4);
+        Unit quad = new Unit(4);
         quad.setTargetIndex(0);
         quad.setPosition(20, 1);
         canvas.world.addEntity(quad);
         // an MCV, which its house leaves where it is
-        Player2 enemy = new Player2(1);
+        Unit enemy = new Unit(1);
         enemy.setTargetIndex(1);
         enemy.setPosition(29, 1);
         canvas.world.addEntity(enemy);
         Phone.step(1);
-        assertEquals(Player2.GUARD, quad.getState());
+        assertEquals(Unit.GUARD, quad.getState());
         assertSame(enemy, Phone.get(quad, "target"));
     }
 
@@ -60,11 +60,11 @@ public class CombatRulesTest {
         battle();
         // the computer house takes its base bounds, where it sends its new units, on its first step
         Phone.step(1);
-        Player2 devastator = new Player2(7);
+        Unit devastator = new Unit(7);
         devastator.setTargetIndex(1);
         devastator.setPosition(30, 35);
         canvas.world.addEntity(devastator);
-        Player2 tank = (Player2)canvas.world.getEntity(1, 23);
+        Unit tank = (Unit)canvas.world.getEntity(1, 23);
         tank.setPosition(31, 35);
         Phone.step(1);
         devastator.setHealth(0);
@@ -80,14 +80,14 @@ public class CombatRulesTest {
         Phone.build(canvas, 1, 0, 2);
         Phone.build(canvas, 7, 8, 2);
         for (int x = 15; x < 30; x++) for (int y = 15; y < 30; y++) canvas.map.revealArea(x, y);
-        final Player2 quad = (Player2)canvas.world.getEntity(1, 24);
+        final Unit quad = (Unit)canvas.world.getEntity(1, 24);
         quad.setPosition(23, 22);
         Phone.stepUntil("the worm's meal", 300, new Phone.Condition() {
             public boolean holds() {
                 return quad.getHealth() <= 0;
             }
         });
-        Player2 worm = (Player2)Phone.find(0, 10, -1).elementAt(0);
+        Unit worm = (Unit)Phone.find(0, 10, -1).elementAt(0);
         int index = 0;
         while (canvas.world.entities[index] != worm) index++;
         AnimatedSprite sprite = canvas.map.getSprite(index);

@@ -16,9 +16,9 @@ public class CombatTest {
     @Test
     public void orderedAttackHitsAndKills() throws Exception {
         BattleCanvas canvas = Phone.battle(0);
-        Player2 tank = (Player2)canvas.world.getEntity(5, 7);
+        Unit tank = (Unit)canvas.world.getEntity(5, 7);
         canvas.world.getEntity(6, 7).setHealth(0);
-        final Player2 enemy = (Player2)canvas.world.getEntity(31, 4);
+        final Unit enemy = (Unit)canvas.world.getEntity(31, 4);
         enemy.setPosition(8, 7);
         Phone.step(1);
         Phone.fireAt(canvas, 5, 7);

@@ -15,7 +15,7 @@ public class HarvestTest {
         final BattleCanvas canvas = Phone.battle(0);
         Phone.build(canvas, 1, 0, 2);
         Phone.build(canvas, 2, 8, 5);
-        final Player2 harvester = (Player2)Phone.find(0, 2, 0).firstElement();
+        final Unit harvester = (Unit)Phone.find(0, 2, 0).firstElement();
         canvas.player.spendGold(-canvas.player.getGold());
         Phone.stepUntil("a full load", 1000, new Phone.Condition() {
             public boolean holds() {

@@ -12,7 +12,7 @@ public class McvTest {
     @Test
     public void mcvDeploysIntoAConstructionYard() throws Exception {
         BattleCanvas canvas = Phone.battle(0);
-        Player2 mcv = (Player2)canvas.world.getEntity(2, 6);
+        Unit mcv = (Unit)canvas.world.getEntity(2, 6);
         Phone.fireAt(canvas, 2, 6);
         Phone.key(canvas, Canvas.FIRE, 1);
         MapObject yard = canvas.world.getEntity(2, 6);

@@ -16,8 +16,8 @@ public class PalaceTest {
     @Test
     public void armedPalaceFiresAtTheCursorWithAreaDamage() throws Exception {
         BattleCanvas canvas = Phone.battle(0);
-        final Player2 quad = (Player2)canvas.world.getEntity(6, 7);
-        final Player2 tank = (Player2)canvas.world.getEntity(5, 7);
+        final Unit quad = (Unit)canvas.world.getEntity(6, 7);
+        final Unit tank = (Unit)canvas.world.getEntity(5, 7);
         assertEquals(6000, canvas.world.cooldown);
         Building windtrap = new Building(1);
         windtrap.setHealth(windtrap.getMaxHealth());

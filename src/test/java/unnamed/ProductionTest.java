@@ -20,7 +20,7 @@ public class ProductionTest {
         Phone.build(canvas, 2, 8, 5);
         Phone.build(canvas, 5, 8, 2);
         final Building factory = Phone.build(canvas, 4, 8, 8);
-        ((Player2)Phone.find(0, 2, 0).firstElement()).setHealth(0);
+        ((Unit)Phone.find(0, 2, 0).firstElement()).setHealth(0);
         assertEquals(2, canvas.player.getRecipe(5).length + 1);
 
         Phone.fireAt(canvas, 8, 8);

@@ -85,12 +85,12 @@ public class RulesTest {
         assertFalse("two cells right of a refinery", game.canPlace(3, 2, 5, 0, -1, true));
         assertTrue(game.canPlace(3, 4, 5, 0, -1, true));
 
-        Player2 mcv = new Player2(1);
+        Unit mcv = new Unit(1);
         mcv.setTargetIndex(0);
         mcv.setPosition(6, 8);
         game.addEntity(mcv);
         assertTrue(game.canPlace(0, 6, 8, 0, mcv.getSerialNumber(), false));
-        Player2 quad = new Player2(4);
+        Unit quad = new Unit(4);
         quad.setPosition(7, 9);
         game.addEntity(quad);
         assertFalse(game.canPlace(0, 6, 8, 0, mcv.getSerialNumber(), false));
@@ -98,13 +98,13 @@ public class RulesTest {
 
     @Test
     public void damageFollowsTheTable() {
-        Player2 quad = new Player2(4);
+        Unit quad = new Unit(4);
         quad.accept(new Projectile(2, 0, 0, 1, 1, 0, 30));
         assertEquals(100 - 45, quad.getHealth());
-        Player2 trooper = new Player2(6);
+        Unit trooper = new Unit(6);
         trooper.accept(new Projectile(0, 0, 0, 1, 1, 0, 10));
         assertEquals(80 - 25, trooper.getHealth());
-        Player2 devastator = new Player2(7);
+        Unit devastator = new Unit(7);
         devastator.accept(new Projectile(1, 0, 0, 1, 1, 0, 3));
         assertEquals(700, devastator.getHealth());
         Building windtrap = new Building(1);
@@ -152,7 +152,7 @@ public class RulesTest {
     public void directionsPointUpAtSteepTargetsAndHoldFarOnes() {
         assertEquals(0, BresenhamLine.directionOf(0, 10, 1, 0));
         assertEquals(1, BresenhamLine.directionOf(0, 0, 400, -300));
-        Player2 unit = new Player2(4);
+        Unit unit = new Unit(4);
         unit.setPosition(0, 10);
         assertEquals(0, unit.directionTo(1, 0));
         unit.setPosition(0, 0);
@@ -181,7 +181,7 @@ public class RulesTest {
         map.setValue(10, 13, 1000);
         map.setValue(16, 10, 1000);
         assertArrayEquals(new int[] {10, 13}, map.findFreeTileNear(10, 10));
-        map.setOccupant(10, 13, new Player2(4));
+        map.setOccupant(10, 13, new Unit(4));
         assertArrayEquals(new int[] {16, 10}, map.findFreeTileNear(10, 10));
         assertArrayEquals(new int[] {-1, -1}, map.findFreeTileNear(27, 27));
     }

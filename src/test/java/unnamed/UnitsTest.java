@@ -15,8 +15,8 @@ public class UnitsTest {
     @Test
     public void selectedUnitWalksAndGroupAttacksTogether() throws Exception {
         BattleCanvas canvas = Phone.battle(0);
-        Player2 tank = (Player2)canvas.world.getEntity(5, 7);
-        Player2 quad = (Player2)canvas.world.getEntity(6, 7);
+        Unit tank = (Unit)canvas.world.getEntity(5, 7);
+        Unit quad = (Unit)canvas.world.getEntity(6, 7);
         Phone.fireAt(canvas, 5, 7);
         assertSame(tank, Phone.get(canvas, "selected"));
         Phone.fireAt(canvas, 5, 10);
@@ -26,14 +26,14 @@ public class UnitsTest {
         canvas.keyPressed(Canvas.KEY_POUND);
         assertNull(Phone.get(canvas, "selected"));
 
-        Player2 enemy = (Player2)canvas.world.getEntity(31, 4);
+        Unit enemy = (Unit)canvas.world.getEntity(31, 4);
         enemy.setPosition(9, 9);
         Phone.step(1);
         boxSelect(canvas);
         assertEquals(2, ((MapObject[])Phone.get(canvas, "selectedUnits")).length);
         Phone.fireAt(canvas, 9, 9);
-        assertEquals(Player2.ATTACK_UNIT, tank.getState());
-        assertEquals(Player2.ATTACK_UNIT, quad.getState());
+        assertEquals(Unit.ATTACK_UNIT, tank.getState());
+        assertEquals(Unit.ATTACK_UNIT, quad.getState());
         canvas.keyPressed(Canvas.KEY_POUND);
         assertFalse(((Boolean)Phone.get(canvas, "targeting")).booleanValue());
 

@@ -4,7 +4,7 @@ package unnamed;
  * A single map unit. The inherited field speed holds the unit type and indexes every table below,
  * so it must be in 0..10. armor holds the facing, as an index into directions.
  */
-public final class Player2 extends MapObject
+public final class Unit extends MapObject
 {
 
     /** Unit actions */
@@ -142,7 +142,7 @@ public final class Player2 extends MapObject
     /** Initializes the unit
 
      * @param type Type of the unit */
-    public Player2(int type)
+    public Unit(int type)
     {
         // Units take a single tile. range 0 keeps them out of the refinery search, which matches
         // range 1.
