@@ -18,7 +18,7 @@ public final class AiPlayer implements EntityListener {
     private int poolCapacity = 8;
     private int maxQueued = 8;
     /**
-     * Indexed by unit type 0..10, the same index getSpeed() returns for units. Stored as bytes, so
+     * Indexed by unit type 0..10, the same index getType() returns for units. Stored as bytes, so
      * a count above 127 wraps negative.
      */
     private byte[] pendingCounts = new byte[11];
@@ -86,8 +86,8 @@ public final class AiPlayer implements EntityListener {
                 if (currentWorker.getState() == 5) {
                     // Even after building here, the scan below still runs and may move the worker
                     // and end this update.
-                    if (game.canPlace(0, currentWorker.getPosX(), currentWorker.getPosY(), currentWorker.getTargetIndex(), currentWorker.getSerialNumber(), false)) {
-                        game.tryBuild(0, currentWorker.getPosX(), currentWorker.getPosY(), currentWorker.getTargetIndex(), currentWorker.getSerialNumber(), false);
+                    if (game.canPlace(0, currentWorker.getPosX(), currentWorker.getPosY(), currentWorker.getTeam(), currentWorker.getSerialNumber(), false)) {
+                        game.tryBuild(0, currentWorker.getPosX(), currentWorker.getPosY(), currentWorker.getTeam(), currentWorker.getSerialNumber(), false);
                         currentWorker.setHealth(0);
                     }
 
@@ -95,7 +95,7 @@ public final class AiPlayer implements EntityListener {
                     int[] region = tileMap.getClampedRegion(currentWorker.getPosX(), currentWorker.getPosY(), 1, 1, 15);
                     for (int ix = region[0]; ix <= region[2]; ix++) {
                         for (int iy = region[1]; iy <= region[3]; iy++) {
-                            if (game.canPlace(0, ix, iy, currentWorker.getTargetIndex(), currentWorker.getSerialNumber(), false)) {
+                            if (game.canPlace(0, ix, iy, currentWorker.getTeam(), currentWorker.getSerialNumber(), false)) {
                                 currentWorker.setTargetTile(ix, iy);
                                 return;
                             }
@@ -153,13 +153,13 @@ public final class AiPlayer implements EntityListener {
             int diffY = maxY - minY;
             int x = random.nextInt(diffX);
             int y  = random.nextInt(diffY);
-            // The tile two columns to the left must be empty or hold an entity whose getSpeed() is
+            // The tile two columns to the left must be empty or hold an entity whose getType() is
             // 2.
             if (tileMap.getOccupant(minX + x, minY + y) == null
                     && tileMap.inBounds(minX + x, minY + y)
                     && game.canPlace(6, minX + x, minY + y, empire.getPlayerId(), -1, true)
                     && (tileMap.getOccupant(minX + x - 2, minY + y) == null
-                    || tileMap.getOccupant(minX + x - 2, minY + y).getSpeed() == 2)) {
+                    || tileMap.getOccupant(minX + x - 2, minY + y).getType() == 2)) {
                 game.tryBuild(6, minX + x, minY + y, empire.getPlayerId(), -1, true);
                 scoutCount++;
             }
@@ -224,36 +224,36 @@ public final class AiPlayer implements EntityListener {
     public final void onEntityStep(MapObject mo, int stepNum) {
         // An enemy building is weighed as when it was added, so a destroyed target gives way to
         // the nearest enemy building left.
-        if (mo.getTargetIndex() != empire.getPlayerId()) {
+        if (mo.getTeam() != empire.getPlayerId()) {
             onEntityAdded(mo);
             return;
         }
 
         // if it is a building below half health
-        if (mo.getRange() == 1) {
+        if (mo.getCategory() == 1) {
             // Integer halving: a max health of 75 activates below 37.
-            if (mo.getHealth() < Building.healthValues[mo.getSpeed()] / 2) ((Building)mo).activate();
+            if (mo.getHealth() < Building.healthValues[mo.getType()] / 2) ((Building)mo).activate();
         }
     }
 
     /**
-     * Own range-0 units that accept task 1 go to the pool until it holds poolCapacity, then into
+     * Own category-0 units that accept task 1 go to the pool until it holds poolCapacity, then into
      * queued. Either way they walk to a random free base tile, where one is found.
      */
     public final void onEntityAdded(MapObject mo) {
-        if (mo.getTargetIndex() == empire.getPlayerId()) {
+        if (mo.getTeam() == empire.getPlayerId()) {
             // if a human entity
-            if (mo.getRange() == 0) {
+            if (mo.getCategory() == 0) {
                 Unit current = (Unit)mo;
                 if (current.canDo(1)) {
                     // if the unit pool is full
                     if (poolCapacity <= pool.size()) {
                         // mark as ready to be sent out
-                        assignedCounts[mo.getSpeed()]++;
+                        assignedCounts[mo.getType()]++;
                         queued.addElement(mo);
                     } else {
                         // add to the pool
-                        pendingCounts[mo.getSpeed()]++;
+                        pendingCounts[mo.getType()]++;
                         pool.addElement(mo);
                     }
                     // assign a random location within the base area
@@ -269,14 +269,14 @@ public final class AiPlayer implements EntityListener {
                         y  = random.nextInt(diffY);
                         if (tileMap.getOccupant(minX + x, minY + y) == null
                                 && (tileMap.getOccupant(minX + x - 2, minY + y) == null
-                                || tileMap.getOccupant(minX + x - 2, minY + y).getSpeed() == 2)) break;
+                                || tileMap.getOccupant(minX + x - 2, minY + y).getType() == 2)) break;
                         if (--picks == 0) return;
                     }
                     current.setTargetTile(minX + x, minY + y);
                 }
             }
             // an enemy building
-        } else if (mo.getRange() == 1) {
+        } else if (mo.getCategory() == 1) {
             // assign a location to commit all units to when they are ready
             // retarget only to the enemy building nearest to the base center
             int dist = (int)Math.sqrt((mo.getPosX() - targetX) * (mo.getPosX() - targetX) + (mo.getPosY() - targetY) * (mo.getPosY() - targetY));
@@ -292,15 +292,15 @@ public final class AiPlayer implements EntityListener {
     }
 
     public final void onEntityDied(MapObject mo, int stepNum) {
-        if (mo.getRange() == 1 && mo.getTargetIndex() == empire.getPlayerId()) {
+        if (mo.getCategory() == 1 && mo.getTeam() == empire.getPlayerId()) {
             // Lets update() place another type 6 building.
-            if (mo.getSpeed() == 6) scoutCount--;
-            if (mo.getSpeed() == 1 && empire.getUpkeep() < 10) refreshPending = true;
-        } else if (mo.getRange() == 1 && mo.getPosX() == enemyX && mo.getPosY() == enemyY) nearestEnemyDist = 1000;
+            if (mo.getType() == 6) scoutCount--;
+            if (mo.getType() == 1 && empire.getUpkeep() < 10) refreshPending = true;
+        } else if (mo.getCategory() == 1 && mo.getPosX() == enemyX && mo.getPosY() == enemyY) nearestEnemyDist = 1000;
     }
 
     public final void onBuildingStep(Building mo, int step) {
-        if (mo.getTargetIndex() == empire.getPlayerId()) {
+        if (mo.getTeam() == empire.getPlayerId()) {
             // The first own building seeds the bounds, which the lines below then widen at once. A
             // 3x3 building at (10,10) yields (8,8)-(15,15).
             if (!boundsInitialized) {

@@ -39,7 +39,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
     public static BattleCanvas instance;
     public Empire player;
     /**
-     * -1 means no menu is open. Otherwise it holds the getSpeed() of the building whose menu is
+     * -1 means no menu is open. Otherwise it holds the getType() of the building whose menu is
      * shown, and while it is set, UP and DOWN move through the menu instead of the cursor.
      */
     private int menuMode = -1;
@@ -56,7 +56,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
     private int menuVisibleRows = 4;
     private int[][] teamColors = {{255,0,0}, {0,255,0}, {0,0,255}};
     /**
-     * Maps a unit's getSpeed() to its row in GameAssets.unitSprites. Values 9 and 10 reuse row 6.
+     * Maps a unit's getType() to its row in GameAssets.unitSprites. Values 9 and 10 reuse row 6.
      */
     private int[] unitTypeMap = {0,1,2,3,4,5,6,7,8,6,6};
     /**
@@ -165,9 +165,9 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     Unit instance = (Unit)selectedUnits[i];
                     float progress = instance.getMoveProgress();
                     // A moving unit is drawn between cells: its pixel position plus progress × 24
-                    // along the offset for its getArmor() direction. Progress 0.5 with offset 1
+                    // along the offset for its getFacing() direction. Progress 0.5 with offset 1
                     // puts it 12 pixels ahead.
-                    if (instance.isMoving()) GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Unit.directions[instance.getArmor()][0]) - map.getViewPosition()[0] * 24, (int)(instance.getLastY() * 24 + 24.0f * progress * Unit.directions[instance.getArmor()][1]) - map.getViewPosition()[1] * 24);
+                    if (instance.isMoving()) GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Unit.directions[instance.getFacing()][0]) - map.getViewPosition()[0] * 24, (int)(instance.getLastY() * 24 + 24.0f * progress * Unit.directions[instance.getFacing()][1]) - map.getViewPosition()[1] * 24);
                     else GameAssets.cursorSprites[2].paintAt(g, instance.getPosX() * 24 - map.getViewPosition()[0] * 24, instance.getPosY() * 24 - map.getViewPosition()[1] * 24);
                 } else deads++;
             }   
@@ -175,36 +175,36 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
         }        
         if (selected != null) {
             ImageSprite sprite = null;
-            // getRange() 1 entities are cast to Building and 0 to Unit, and the icon row
+            // getCategory() 1 entities are cast to Building and 0 to Unit, and the icon row
             // follows the same split. The health bar is 32 × health / max, so 30 of 60 gives 16
             // pixels.
-            if (selected.getRange() == 1) sprite = GameAssets.secondaryIcons[selected.getSpeed()];
-            if (selected.getRange() == 0) sprite = GameAssets.primaryIcons[selected.getSpeed()];   
+            if (selected.getCategory() == 1) sprite = GameAssets.secondaryIcons[selected.getType()];
+            if (selected.getCategory() == 0) sprite = GameAssets.primaryIcons[selected.getType()];   
             sprite.paintAt(g, width - 32, font.getHeight() << 1);
             g.setColor(0x00ff00);
             g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2, (int)((float)selected.getHealth() / (float)selected.getMaxHealth() * 32.0f), 3);
-            if (selected.getRange() == 0) {
+            if (selected.getCategory() == 0) {
                 Unit instance = (Unit)selected;
                 g.setColor(255, 128, 64);
                 // The spice load bar is full at 700, so 350 draws 16 pixels.
                 g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)(instance.getAmmo() / 700.0f * 32.0f), 3);
                 if (instance.isMoving()) {
                     float progress = instance.getMoveProgress();
-                    GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Unit.directions[instance.getArmor()][0]) - map.getViewPosition()[0] * 24 + 4, (int)(instance.getLastY() * 24 + 24.0f * progress * Unit.directions[instance.getArmor()][1]) - map.getViewPosition()[1] * 24 + 4);
+                    GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Unit.directions[instance.getFacing()][0]) - map.getViewPosition()[0] * 24 + 4, (int)(instance.getLastY() * 24 + 24.0f * progress * Unit.directions[instance.getFacing()][1]) - map.getViewPosition()[1] * 24 + 4);
                 } else GameAssets.cursorSprites[2].paintAt(g, instance.getPosX() * 24 - map.getViewPosition()[0] * 24 + 4, instance.getPosY() * 24 - map.getViewPosition()[1] * 24 + 4);
             }
-            if (selected.getRange() == 1) {
+            if (selected.getCategory() == 1) {
                 g.setStrokeStyle(Graphics.DOTTED);
                 selectedBuilding = (Building)selected;
                 // This bar fills as world.cooldown approaches 6000, the value the menu waits for
                 // before arming the weapon.
-                if (selectedBuilding.getSpeed() == 8) if (selectedBuilding.getTargetIndex() == player.getPlayerId()) {
+                if (selectedBuilding.getType() == 8) if (selectedBuilding.getTeam() == player.getPlayerId()) {
                     GameAssets.deathHandIcon.paintAt(g, width - 32, (font.getHeight() << 1) + 24 + 3 + 4);
                     g.setColor(255);
                     g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 24 + 3 + 4 + 4, (int)(world.cooldown / 6000.0f * 32.0f), 3);
                 }
                 if (selectedBuilding.isCasting()) {
-                    if (player.getPlayerId() == selectedBuilding.getTargetIndex()) {
+                    if (player.getPlayerId() == selectedBuilding.getTeam()) {
                         GameAssets.primaryIcons[selectedBuilding.getSpellLevel()].paintAt(g, width - 32, (font.getHeight() << 1) + 24 + 3 + 4);
                         g.setColor(255);
                         // Casting progress is shown as the charge against Unit.maxHealths for
@@ -213,11 +213,11 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     }
                 }
 
-                if (selectedBuilding.getSpeed() == 2) if (selectedBuilding.getTargetIndex() == player.getPlayerId()) {
+                if (selectedBuilding.getType() == 2) if (selectedBuilding.getTeam() == player.getPlayerId()) {
                     g.setColor(255, 128, 64);
                     g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)((float)player.getGold() / player.getSupplyCap() * 32.0f), 3);
                 }
-                if (selectedBuilding.getSpeed() == 9) if (selectedBuilding.getTargetIndex() == player.getPlayerId()) {
+                if (selectedBuilding.getType() == 9) if (selectedBuilding.getTeam() == player.getPlayerId()) {
                     g.setColor(255, 128, 64);
                     g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)((float)player.getGold() / player.getSupplyCap() * 32.0f), 3);
                 }
@@ -379,9 +379,9 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             case Canvas.FIRE:
                 if (minimapMode) break;
                 // After the special weapon has been armed from the menu, the next FIRE on a
-                // selected getSpeed() 8 building attacks the cursor cell and disarms it.
+                // selected getType() 8 building attacks the cursor cell and disarms it.
                 if (alternateCursor && selected != null) {
-                    if ((selected.getRange() == 1) && (selected.getSpeed() == 8)) {
+                    if ((selected.getCategory() == 1) && (selected.getType() == 8)) {
                         world.tryAttack(posX, posY, player.getPlayerId());
                         alternateCursor = false;
                         break;
@@ -436,7 +436,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 // The box covers cells from the smaller to the larger corner but excludes the far
                 // row and column, since both loops stop before x1 and y1. From (2,3) to (4,5) it
                 // picks the four cells 2..3 by 3..4, and a box with equal corners picks nothing.
-                // Only own entities with getRange() 0 are kept.
+                // Only own entities with getCategory() 0 are kept.
                 if (selecting) {
                     Vector v = new Vector();
                     int x0 = selStartX;
@@ -454,7 +454,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     for (; x0 < x1; x0++)
                         for (int j = y0; j < y1; j++) {
                             MapObject t;                                        
-                            if ((t = world.getEntity(x0, j)) != null) if (t.getRange() == 0) if (t.getTargetIndex() == player.getPlayerId()) v.addElement(t);
+                            if ((t = world.getEntity(x0, j)) != null) if (t.getCategory() == 0) if (t.getTeam() == player.getPlayerId()) v.addElement(t);
                         }
                     
                     selectedUnits = new MapObject[v.size()];
@@ -487,7 +487,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                         if (selectedUnits[index] != null) {
                             Unit instance = (Unit)selectedUnits[index];
                             MapObject target;
-                            if ((target = world.getEntity(posX, posY)) != null && target.getTargetIndex() != player.getPlayerId()) instance.assignTarget(target);
+                            if ((target = world.getEntity(posX, posY)) != null && target.getTeam() != player.getPlayerId()) instance.assignTarget(target);
                             else instance.setTargetTile(posX, posY);
                         }
                     }   
@@ -495,20 +495,20 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     break;
                 }
                 // With nothing selected, FIRE selects whatever is under the cursor. For an own
-                // building, menuItemCount is set from its getSpeed(): 4 and 5 get one item per
+                // building, menuItemCount is set from its getType(): 4 and 5 get one item per
                 // recipe plus the leading repair item, and 8 gets a second item only for player id
                 // 0.
                 if (selected == null) {               
                     selected = world.getEntity(posX, posY);
                     if (selected != null) {      
-                        if (selected.getRange() == 0) {
-                            if (selected.getTargetIndex() == player.getPlayerId()) {
+                        if (selected.getCategory() == 0) {
+                            if (selected.getTeam() == player.getPlayerId()) {
                                 actionPanel.startPlayer(0);
                             }
                         }
-                        if (selected.getRange() == 1) {
-                            if (selected.getTargetIndex() == player.getPlayerId()) {
-                                switch (selected.getSpeed()) {
+                        if (selected.getCategory() == 1) {
+                            if (selected.getTeam() == player.getPlayerId()) {
+                                switch (selected.getType()) {
                                     case 0:
                                         menuItemCount = 10;
                                         break;                                        
@@ -549,11 +549,11 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     // Pressing on another entity with the same owner switches the selection to it
                     // and ends handling of the key.
                     if (world.getEntity(posX, posY) != null) {
-                        if ((selected.getTargetIndex() == world.getEntity(posX, posY).getTargetIndex()) && (world.getEntity(posX, posY) != selected)) {
+                        if ((selected.getTeam() == world.getEntity(posX, posY).getTeam()) && (world.getEntity(posX, posY) != selected)) {
                             selected = world.getEntity(posX, posY);
-                            if (selected.getRange() == 1) {
-                                if (selected.getTargetIndex() == player.getPlayerId()) {
-                                    switch (selected.getSpeed()) {
+                            if (selected.getCategory() == 1) {
+                                if (selected.getTeam() == player.getPlayerId()) {
+                                    switch (selected.getType()) {
                                         case 0:
                                             menuItemCount = 10;
                                             break;                                        
@@ -591,18 +591,18 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                             break;
                         }
                     }
-                    if (selected.getTargetIndex() == player.getPlayerId()) {
-                        switch (selected.getRange()) {
+                    if (selected.getTeam() == player.getPlayerId()) {
+                        switch (selected.getCategory()) {
                             case 1:
                                 // Pressing FIRE again on the selected own building toggles its
                                 // menu. A building in phase 0 opens nothing. Switching to a
-                                // building with a different getSpeed() opens that menu with the
+                                // building with a different getType() opens that menu with the
                                 // scroll reset to the top.
                                 if (world.getEntity(posX, posY) == selected) {
                                     Building building = (Building)selected;
                                     if (building.getPhase() == 0) break;
-                                    if (building.getSpeed() != menuMode) {
-                                        menuMode = building.getSpeed();
+                                    if (building.getType() != menuMode) {
+                                        menuMode = building.getType();
                                         menuOffset = 0;
                                         menuIndex = 0;
                                         menuRow = 0;
@@ -613,9 +613,9 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                                 }
                                 if (world.getEntity(posX, posY) != null) {
                                     selected = world.getEntity(posX, posY);
-                                    if (selected.getRange() == 1) {
-                                        if (selected.getTargetIndex() == player.getPlayerId()) {
-                                            switch (selected.getSpeed()) {
+                                    if (selected.getCategory() == 1) {
+                                        if (selected.getTeam() == player.getPlayerId()) {
+                                            switch (selected.getType()) {
                                                 case 0:
                                                     menuItemCount = 10;
                                                     break;                                        
@@ -671,7 +671,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                                 }
                                 
                                 MapObject target;
-                                if ((target = world.getEntity(posX, posY)) != null && target.getTargetIndex() != player.getPlayerId()) unit.assignTarget(target);
+                                if ((target = world.getEntity(posX, posY)) != null && target.getTeam() != player.getPlayerId()) unit.assignTarget(target);
                                 else unit.setTargetTile(posX, posY);
                                 actionPanel.startPlayer(1);
                                 break;
@@ -782,7 +782,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
         GameAssets.infoIcon.paintAt(g, pad, y);
         GameAssets.arrowUpIcon.paintAt(g, x + 3, y + 2);
         GameAssets.arrowDownIcon.paintAt(g, x + 3, y + GameAssets.menuIcon.image.getHeight() - GameAssets.arrowDownIcon.image.getHeight() - 3);
-        if (selected.getSpeed() != 0) g.setColor(0x00ff00);
+        if (selected.getType() != 0) g.setColor(0x00ff00);
         g.drawRect(x + 3, y + 9 + (GameAssets.secondaryIcons[0].image.getHeight() + 1) * menuRow, 33, 25);
         // Slot 0 always holds the repair icon, and the remaining slots are filled per menu mode.
         ImageSprite[] icons = new ImageSprite[menuItemCount];
@@ -858,8 +858,8 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
         int pad = x + GameAssets.menuIcon.image.getWidth() - GameAssets.infoIcon.image.getWidth();            
         GameAssets.energyIcon.paintAt(g, pad + 3, y + 3);
         GameAssets.moneyIcon.paintAt(g, pad + 3, y + 3 + font.getHeight());
-        g.drawString( "" + Building.upkeep[selected.getSpeed()], pad + 10, y + 2, 0);
-        g.drawString( "" + Building.costs[selected.getSpeed()], pad + 10, y + 1 + font.getHeight(), 0);
+        g.drawString( "" + Building.upkeep[selected.getType()], pad + 10, y + 2, 0);
+        g.drawString( "" + Building.costs[selected.getType()], pad + 10, y + 1 + font.getHeight(), 0);
     }
     
     private void drawMinimap() {
@@ -885,16 +885,16 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
     public final void onEntityStep(MapObject e, int spriteIndex) {
         try {
             AnimatedSprite sprite = map.getSprite(spriteIndex);
-            if (e.getRange() != 2) {
+            if (e.getCategory() != 2) {
                 // Minimap dots are drawn only while the player has a building counted under 7,
                 // upkeep above zero, and the entity's cell is revealed. An entity of no house, the
                 // worm, gets no dot.
-                if (e.getTargetIndex() != -1) if (player.getBuildingCount(7) != 0) if (player.getUpkeep() > 0) if (map.revealed[e.getPosX()][e.getPosY()] == 1) {
-                    minimapGraphics.setColor(teamColors[e.getTargetIndex()][0], teamColors[e.getTargetIndex()][1], teamColors[e.getTargetIndex()][2]);
+                if (e.getTeam() != -1) if (player.getBuildingCount(7) != 0) if (player.getUpkeep() > 0) if (map.revealed[e.getPosX()][e.getPosY()] == 1) {
+                    minimapGraphics.setColor(teamColors[e.getTeam()][0], teamColors[e.getTeam()][1], teamColors[e.getTeam()][2]);
                     minimapGraphics.fillRect(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth());
                 }
             }
-            if (e.getRange() == 2) {
+            if (e.getCategory() == 2) {
                 try {       
                     Projectile instance = (Projectile)e;
                     BresenhamLine line = map.getBuilding(e.getSerialNumber());
@@ -908,49 +908,49 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 } catch (Exception ex) {ex.printStackTrace();}
                 return;
             }
-            if (e.getRange() == 0) {
+            if (e.getCategory() == 0) {
                 Unit instance = (Unit)e;
                 // Types with typeFlags 0 or -1 show one fixed frame per direction. The others play
                 // the direction's four-frame sequence at progress × 3.
-                if (Unit.passableFlags[instance.getSpeed()] == 0 || Unit.passableFlags[instance.getSpeed()] == -1) {               
+                if (Unit.passableFlags[instance.getType()] == 0 || Unit.passableFlags[instance.getType()] == -1) {               
                     if (instance.getState() == 6) {
-                        sprite.setFrameIndex((byte)(spriteOffsets[e.getArmor()][0] + 2));
-                        sprite.setFlags(spriteOffsets[e.getArmor()][1]);
+                        sprite.setFrameIndex((byte)(spriteOffsets[e.getFacing()][0] + 2));
+                        sprite.setFlags(spriteOffsets[e.getFacing()][1]);
                     } else {
-                        // getSpeed() 10 picks its frame from carry × 5, truncated.
-                        if (e.getSpeed() == 10) sprite.setFrameIndex((byte)(instance.getActionProgress() * 5.0f));
+                        // getType() 10 picks its frame from carry × 5, truncated.
+                        if (e.getType() == 10) sprite.setFrameIndex((byte)(instance.getActionProgress() * 5.0f));
                         else {
-                            // A getSpeed() 2 unit in move type 5 standing on its home cell uses a
+                            // A getType() 2 unit in move type 5 standing on its home cell uses a
                             // fixed frame, shifted 3 pixels left and 4 up from centre.
-                            if (e.getSpeed() == 2) if (instance.getState() == 5) if (instance.getPosX() == instance.getDropX()) if (instance.getPosY() == instance.getDropY()) {
+                            if (e.getType() == 2) if (instance.getState() == 5) if (instance.getPosX() == instance.getDropX()) if (instance.getPosY() == instance.getDropY()) {
                                 sprite.setFrameIndex(spriteOffsets[4][0]);
                                 sprite.setFlags(spriteOffsets[4][1]);
                                 sprite.setPosition(instance.getPosX() * 24 - 3 + 12 - sprite.getFrameWidth() / 2, instance.getPosY() * 24 - 4 + 12 - sprite.getFrameHeight() / 2);
                                 return;
                             }                                                
-                            sprite.setFrameIndex(spriteOffsets[e.getArmor()][0]);
-                            sprite.setFlags(spriteOffsets[e.getArmor()][1]);
+                            sprite.setFrameIndex(spriteOffsets[e.getFacing()][0]);
+                            sprite.setFlags(spriteOffsets[e.getFacing()][1]);
                         }
                     }              
                 } else {
-                    sprite.setFrameSequence(frameSequences[e.getArmor()]);             
+                    sprite.setFrameSequence(frameSequences[e.getFacing()]);             
                     sprite.setFrameIndex((byte)(instance.getMoveProgress() * 3.0f));
                 }
-                if (e.getTargetIndex() == player.getPlayerId()) {
+                if (e.getTeam() == player.getPlayerId()) {
                     // Own units reveal a square of their sight range around them on every step.
-                    int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), 1, 1, Unit.attackRanges[e.getSpeed()]);
+                    int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), 1, 1, Unit.attackRanges[e.getType()]);
                     for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
                 } 
 
                 final float progress = instance.getMoveProgress();
                 // Sprites are centred on the cell: cell × 24 + 12 - half the frame size.
-                if (instance.isMoving()) sprite.setPosition((int)(instance.getLastX() * 24 + (24.0f * progress * Unit.directions[instance.getArmor()][0] + 12.0f) - sprite.getFrameWidth() / 2), (int)(instance.getLastY() * 24 + (24.0f * progress * Unit.directions[instance.getArmor()][1] + 12.0f) - sprite.getFrameHeight() / 2));
+                if (instance.isMoving()) sprite.setPosition((int)(instance.getLastX() * 24 + (24.0f * progress * Unit.directions[instance.getFacing()][0] + 12.0f) - sprite.getFrameWidth() / 2), (int)(instance.getLastY() * 24 + (24.0f * progress * Unit.directions[instance.getFacing()][1] + 12.0f) - sprite.getFrameHeight() / 2));
                 else sprite.setPosition(instance.getPosX() * 24 + 12 - sprite.getFrameWidth() / 2, instance.getPosY() * 24 + 12 - sprite.getFrameHeight() / 2);
                 return;
             }
-            if (e.getRange() == 1) {
+            if (e.getCategory() == 1) {
                 sprite.setPosition(e.getPosX() * 24, e.getPosY() * 24);
-                sprite.setFrameIndex((byte)e.getArmor());
+                sprite.setFrameIndex((byte)e.getFacing());
                 return;
             }            
         } catch (Exception e1) {e1.printStackTrace();}
@@ -959,48 +959,48 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
     public final void onEntityAdded(MapObject e) {
         try {
             AnimatedSprite sprite = null;
-            if (e.getRange() == 1) {
+            if (e.getCategory() == 1) {
                 int index = -1;
                 // The prebuild sheet is chosen by footprint: 1×1, 2×2, 3×2 or 3×3. Any other size
                 // leaves index at -1, and the catch then skips adding a sprite.
-                if (Building.sizes[e.getSpeed()][0] == 1) if (Building.sizes[e.getSpeed()][1] == 1) index = 0;                                    
-                if (Building.sizes[e.getSpeed()][0] == 2) if (Building.sizes[e.getSpeed()][1] == 2) index = 1;
-                if (Building.sizes[e.getSpeed()][0] == 3) if (Building.sizes[e.getSpeed()][1] == 2) index = 2;
-                if (Building.sizes[e.getSpeed()][0] == 3) if (Building.sizes[e.getSpeed()][1] == 3) index = 3;
-                sprite = new AnimatedSprite(GameAssets.prebuildSprites[index], Building.sizes[e.getSpeed()][0] * 24, Building.sizes[e.getSpeed()][1] * 24);
+                if (Building.sizes[e.getType()][0] == 1) if (Building.sizes[e.getType()][1] == 1) index = 0;                                    
+                if (Building.sizes[e.getType()][0] == 2) if (Building.sizes[e.getType()][1] == 2) index = 1;
+                if (Building.sizes[e.getType()][0] == 3) if (Building.sizes[e.getType()][1] == 2) index = 2;
+                if (Building.sizes[e.getType()][0] == 3) if (Building.sizes[e.getType()][1] == 3) index = 3;
+                sprite = new AnimatedSprite(GameAssets.prebuildSprites[index], Building.sizes[e.getType()][0] * 24, Building.sizes[e.getType()][1] * 24);
                 sprite.setFrameSequence(idleFrames);
                 sprite.setPosition(e.getPosX() * 24, e.getPosY() * 24);
-                if (e.getTargetIndex() == player.getPlayerId()) if (e.getTargetIndex() == player.getPlayerId()) {
+                if (e.getTeam() == player.getPlayerId()) if (e.getTeam() == player.getPlayerId()) {
                     int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth(), 2);
                     for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
                 }
             }
-            if (e.getRange() == 0) {                 
-                if (e.getSpeed() == 10) {
+            if (e.getCategory() == 0) {                 
+                if (e.getType() == 10) {
                     sprite = new AnimatedSprite(GameAssets.unitSprites[10][0], 24, 24);
                     sprite.setFrameSequence(repairFrames);
                 } else {
                     // Frames are square, using the sheet width for both sides.
-                    final int width = GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()].image.getWidth();
-                    GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()].image.getHeight();    
+                    final int width = GameAssets.unitSprites[unitTypeMap[e.getType()]][e.getTeam()].image.getWidth();
+                    GameAssets.unitSprites[unitTypeMap[e.getType()]][e.getTeam()].image.getHeight();    
                     Unit unit = (Unit)e;
-                    if ((Unit.passableFlags[unit.getSpeed()] == 0)) {
+                    if ((Unit.passableFlags[unit.getType()] == 0)) {
                         if (unit.canDo(6)) {
-                            sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()], width, width);
+                            sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getType()]][e.getTeam()], width, width);
                             sprite.setFrameSequence(turnFrames);
                         } else {
-                            sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()], width, width);
+                            sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getType()]][e.getTeam()], width, width);
                             sprite.setFrameSequence(pairFrames);
                         }
                         sprite.setPosition(e.getPosX() * 24, e.getPosY() * 24);
                     } else {
-                        sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getSpeed()]][e.getTargetIndex()], width, width);
-                        sprite.setFrameSequence(frameSequences[e.getArmor()]);
+                        sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getType()]][e.getTeam()], width, width);
+                        sprite.setFrameSequence(frameSequences[e.getFacing()]);
                         sprite.setFrameIndex((byte)(unit.getMoveProgress() * 3.0f));
                     }
                 }
             }
-            if (e.getRange() == 2) {
+            if (e.getCategory() == 2) {
                 Projectile instance = (Projectile)e;
                 // The path is built once when the projectile appears and is stored under its
                 // serial number. onEntityStep reads it by that number and onEntityDied removes it,
@@ -1009,25 +1009,25 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 map.putBuilding(line, instance.getSerialNumber());
                 // A square shell sheet is a single frame. A taller one holds one square frame per
                 // direction, picked through spriteOffsets.
-                if (GameAssets.shellSprites[instance.getSpeed()].image.getWidth() == GameAssets.shellSprites[instance.getSpeed()].image.getHeight()) {
-                    sprite = new AnimatedSprite(GameAssets.shellSprites[instance.getSpeed()]);
+                if (GameAssets.shellSprites[instance.getType()].image.getWidth() == GameAssets.shellSprites[instance.getType()].image.getHeight()) {
+                    sprite = new AnimatedSprite(GameAssets.shellSprites[instance.getType()]);
                     sprite.setFrameIndex((byte)0);
                 } else {
-                    sprite = new AnimatedSprite(GameAssets.shellSprites[instance.getSpeed()], GameAssets.shellSprites[instance.getSpeed()].image.getWidth(), GameAssets.shellSprites[instance.getSpeed()].image.getWidth());
-                    sprite.setFrameIndex(spriteOffsets[e.getArmor()][0]);
-                    sprite.setFlags(spriteOffsets[e.getArmor()][1]);
+                    sprite = new AnimatedSprite(GameAssets.shellSprites[instance.getType()], GameAssets.shellSprites[instance.getType()].image.getWidth(), GameAssets.shellSprites[instance.getType()].image.getWidth());
+                    sprite.setFrameIndex(spriteOffsets[e.getFacing()][0]);
+                    sprite.setFlags(spriteOffsets[e.getFacing()][1]);
                 }
             }
-            // The sprite goes into the layer given by getRange().
-            map.addSprite(sprite, e.getRange());
+            // The sprite goes into the layer given by getCategory().
+            map.addSprite(sprite, e.getCategory());
         } catch (Exception e1) {e1.printStackTrace();}
     }
     
     public final void onEntityDied(MapObject e, int spriteIndex) {
         try {
-            if (e.getRange() == 2) {
-                // getSpeed() 5 projectiles leave no explosion, but their path is still removed.
-                if (e.getSpeed() != 5) {
+            if (e.getCategory() == 2) {
+                // getType() 5 projectiles leave no explosion, but their path is still removed.
+                if (e.getType() != 5) {
                     Projectile instance = (Projectile)e;
                     AnimatedSprite sprite = new AnimatedSprite(GameAssets.explosionSprites[instance.getKindCode()], GameAssets.explosionSprites[instance.getKindCode()].image.getWidth(), GameAssets.explosionSprites[instance.getKindCode()].image.getWidth());
                     // Explosion sheets hold square frames stacked vertically, so the frame count
@@ -1037,17 +1037,17 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     sprite.setPosition(instance.getTargetX() * 24, instance.getTargetY() * 24);
                     sprite.setFrameSequence(seq);
                     map.addEffect(sprite);
-                    if (instance.getSpeed() != 1) map.setOverlay(instance.getTargetX(), instance.getTargetY(), (byte)0);
+                    if (instance.getType() != 1) map.setOverlay(instance.getTargetX(), instance.getTargetY(), (byte)0);
                 }
                 map.removeBuilding(e.getSerialNumber());
             }
-            if (e.getRange() == 0) {
+            if (e.getCategory() == 0) {
                 AnimatedSprite sprite = new AnimatedSprite(GameAssets.explosionSprites[0], GameAssets.explosionSprites[0].image.getWidth(), GameAssets.explosionSprites[0].image.getWidth());
                 sprite.setFrameSequence(dieFrames);
                 sprite.setPosition(e.getPosX() * 24, e.getPosY() * 24);
                 map.addEffect(sprite);
             }
-            if (e.getRange() == 1) {
+            if (e.getCategory() == 1) {
                 try {
                     // A dying building gets one explosion per cell, then its area is marked with
                     // tileFlag. Its sprite is removed last.
@@ -1061,10 +1061,10 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                             map.addEffect(sprites[index]);
                             index++;
                         }
-                    for (int y = 0; y < Building.areas[e.getSpeed()][0]; y++) for (int x = 0; x < Building.areas[e.getSpeed()][1]; x++) map.setOverlay(e.getPosX() + y, e.getPosY() + x, tileFlag);
+                    for (int y = 0; y < Building.areas[e.getType()][0]; y++) for (int x = 0; x < Building.areas[e.getType()][1]; x++) map.setOverlay(e.getPosX() + y, e.getPosY() + x, tileFlag);
                 } catch (Exception ex) {ex.printStackTrace();}                
             }
-            map.removeSprite(spriteIndex, e.getSerialNumber(), e.getRange());
+            map.removeSprite(spriteIndex, e.getSerialNumber(), e.getCategory());
         } catch (Exception e1) {e1.printStackTrace();}
     }
     
@@ -1073,31 +1073,31 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
     }
     
     public final void onBuildingStep(Building e, int spriteIndex) {
-        if (e.getTargetIndex() == player.getPlayerId()) {            
+        if (e.getTeam() == player.getPlayerId()) {            
             // Recipe lists can change while a unit menu is open, so the item count is refreshed on
             // each building step.
             if (menuMode == 5 || menuMode == 4) menuItemCount = (byte)(player.getRecipe(menuMode).length + 1);
         }
         AnimatedSprite sprite = map.getSprite(spriteIndex);
-        if (e.getSpeed() == 6 || e.getSpeed() == 3) {
-            sprite.setSheet(GameAssets.baseSprites[e.getSpeed()]);
+        if (e.getType() == 6 || e.getType() == 3) {
+            sprite.setSheet(GameAssets.baseSprites[e.getType()]);
             sprite.setFrameSequence(walkFrames);
         } else {
-            sprite.setSheet(GameAssets.baseSprites[e.getSpeed()]);
+            sprite.setSheet(GameAssets.baseSprites[e.getType()]);
             // Buildings other than 6 and 3 get a 14-pixel owner flag at their bottom-left corner,
             // attached to their serial number.
-            AnimatedSprite flag = new AnimatedSprite(GameAssets.flagSprites[e.getTargetIndex()], 14, 14);
+            AnimatedSprite flag = new AnimatedSprite(GameAssets.flagSprites[e.getTeam()], 14, 14);
             flag.setFrameSequence(fireFrames);
             flag.setPosition(e.getPosX() * 24, e.getPosY() * 24 + e.getWidth() * 24 - 14);
             map.putUnit(flag, e.getSerialNumber());
         }
-        if (e.getTargetIndex() == player.getPlayerId()) {
+        if (e.getTeam() == player.getPlayerId()) {
             // The reveal radius is 2 by default and larger for 7, 6 and 3.
             int radius = 2;
-            if (e.getSpeed() == 7) radius = 12;
-            if (e.getSpeed() == 6) radius = 8;
-            if (e.getSpeed() == 3) radius = 5;
-            if (e.getTargetIndex() == player.getPlayerId()) {
+            if (e.getType() == 7) radius = 12;
+            if (e.getType() == 6) radius = 8;
+            if (e.getType() == 3) radius = 5;
+            if (e.getTeam() == player.getPlayerId()) {
                 int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth(), radius);
                 for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
             }

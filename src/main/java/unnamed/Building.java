@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * speed holds the building type 0-9 and indexes every static table. targetIndex is the owning
+ * type holds the building type 0-9 and indexes every static table. team is the owning
  * empire. Phase 0 is construction and phase 1 is built.
  */
 public final class Building extends MapObject {
@@ -26,14 +26,14 @@ public final class Building extends MapObject {
      * Starts at 1 health and grows to healthValues[type] while phase is 0.
      */
     public Building(int type) {
-        this.speed = type; // speed - semantic replacement for type
+        this.type = type;
         this.health = 1;
-        this.armor = 0;
+        this.facing = 0;
 
         this.height = sizes[type][0];
         this.width = sizes[type][1];
 
-        this.range = 1;
+        this.category = 1;
     }
 
     private MapObject target;
@@ -42,10 +42,10 @@ public final class Building extends MapObject {
         if (this.health <= 0) {
             // On destruction, every footprint tile is cleared of its occupant and gets flag 3. A
             // building still in phase 0 was never counted, so it is not taken off the count.
-            if (this.phase != 0) empires[this.targetIndex].removeBuilding(this.speed);
+            if (this.phase != 0) empires[this.team].removeBuilding(this.type);
 
-            for (int i = 0; i < areas[this.speed][0]; ++i) {
-                for (int in_i = 0; in_i < areas[this.speed][1]; ++in_i) {
+            for (int i = 0; i < areas[this.type][0]; ++i) {
+                for (int in_i = 0; in_i < areas[this.type][1]; ++in_i) {
                     map.setFlag(this.posX + i, this.posY + in_i, 3);
                     map.setOccupant(this.posX + i, this.posY + in_i, null);
                 }
@@ -55,8 +55,8 @@ public final class Building extends MapObject {
         } else {
             // Re-claims the whole footprint each tick. The loops use areas, not sizes, with
             // areas[type][0] along x.
-            for (int i = 0; i < areas[this.speed][0]; ++i) {
-                for (int in_i = 0; in_i < areas[this.speed][1]; ++in_i) {
+            for (int i = 0; i < areas[this.type][0]; ++i) {
+                for (int in_i = 0; in_i < areas[this.type][1]; ++in_i) {
                     map.setOccupant(this.posX + i, this.posY + in_i, this);
                 }
             }
@@ -65,56 +65,56 @@ public final class Building extends MapObject {
         if (this.phase == 0) {
             // With integer division costs/healthValues is 0 for every type (e.g. 300/500), so this
             // only requires gold >= 0.
-            if (empires[this.getTargetIndex()].getGold() - (Building.costs[this.getSpeed()] / Building.healthValues[this.getSpeed()]) < 0)
+            if (empires[this.getTeam()].getGold() - (Building.costs[this.getType()] / Building.healthValues[this.getType()]) < 0)
                 return;
 
-            if (Building.costs[this.speed] == 0) {
+            if (Building.costs[this.type] == 0) {
                 // Type 0 costs nothing and gains healthValues / 100 = 4 health per tick.
-                this.health += (Building.healthValues[this.speed] / 100);
+                this.health += (Building.healthValues[this.type] / 100);
             } else {
                 // Example for type 1: 2 * 500 / 300 = 3 health per tick at 2 gold each, so 167
                 // ticks and 334 gold from 1 to 500.
-                this.health += ((2 * Building.healthValues[this.speed]) / Building.costs[this.speed]);
+                this.health += ((2 * Building.healthValues[this.type]) / Building.costs[this.type]);
                 // A negative amount deducts gold and bypasses the supply cap check.
-                empires[this.getTargetIndex()].spendGold(-2);
+                empires[this.getTeam()].spendGold(-2);
             }
 
             if (this.health >= this.getMaxHealth()) {
                 this.health = this.getMaxHealth();
-                empires[this.getTargetIndex()].addBuilding(this.speed);
+                empires[this.getTeam()].addBuilding(this.type);
 
                 this.phase = 1;
 
                 // Type 2 spawns a Unit next to itself on completion. It is handed out through
-                // parent, which findTarget returns.
-                if (this.getSpeed() == 2) {
+                // spawned, which getSpawned returns.
+                if (this.getType() == 2) {
                     Unit p = new Unit(2);
                     p.setPosition(this.posX + 2, this.posY + 1);
-                    p.setTargetIndex(this.targetIndex);
+                    p.setTeam(this.team);
                     p.setDropPoint(this.posX + 2, this.posY);
-                    this.parent = p;
+                    this.spawned = p;
                 }
             }
         } else {
             // Repair mode adds 1 health per tick for 1 gold until health is full or gold runs out.
             if (this.active) {
-                if (this.health >= Building.healthValues[this.getSpeed()]) {
+                if (this.health >= Building.healthValues[this.getType()]) {
                     this.active = false;
-                    this.health = Building.healthValues[this.getSpeed()];
+                    this.health = Building.healthValues[this.getType()];
                     return;
                 }
 
-                if (empires[this.getTargetIndex()].getGold() <= 0) {
+                if (empires[this.getTeam()].getGold() <= 0) {
                     this.active = false;
                 } else {
                     ++this.health;
 
-                    empires[this.getTargetIndex()].spendGold(-1);
+                    empires[this.getTeam()].spendGold(-1);
                 }
             }
 
             // Casting and turret fire below run only while the empire's upkeep total is positive.
-            if (empires[this.targetIndex].getUpkeep() <= 0) {
+            if (empires[this.team].getUpkeep() <= 0) {
                 return;
             }
 
@@ -136,8 +136,8 @@ public final class Building extends MapObject {
 
                             if (map.getOccupant(posX, posY) == null) {
                                 p.setPosition(posX, posY);
-                                p.setTargetIndex(this.getTargetIndex());
-                                parent = p;
+                                p.setTeam(this.getTeam());
+                                spawned = p;
 
                                 this.casting = false;
                                 this.charge = 0;
@@ -149,20 +149,20 @@ public final class Building extends MapObject {
 
                     return;
                 } else {
-                    if (empires[this.getTargetIndex()].getGold() - (Unit.buildCosts[this.spellLevel] / Unit.maxHealths[this.spellLevel]) < 0)
+                    if (empires[this.getTeam()].getGold() - (Unit.buildCosts[this.spellLevel] / Unit.maxHealths[this.spellLevel]) < 0)
                         return;
 
                     // Each charge step costs spellCosts / spellCharges gold, with integer
                     // division.
                     ++this.charge;
 
-                    empires[this.getTargetIndex()].spendGold(-Unit.buildCosts[this.spellLevel] / Unit.maxHealths[this.spellLevel]);
+                    empires[this.getTeam()].spendGold(-Unit.buildCosts[this.spellLevel] / Unit.maxHealths[this.spellLevel]);
                 }
             }
 
             // Types 6 and 3 fire projectiles. ramp is the reload: after a shot it climbs 0.06 per
             // tick, so 17 ticks pass before the next shot.
-            if (this.speed == 6 || this.speed == 3) {
+            if (this.type == 6 || this.type == 3) {
                 if (this.ramp < 1) {
                     this.ramp += 0.06f;
                     return;
@@ -177,8 +177,8 @@ public final class Building extends MapObject {
                         MapObject tmp_target = map.getOccupant(x, y);
 
                         if (tmp_target != null) {
-                            if (tmp_target.getTargetIndex() != this.getTargetIndex()) {
-                                if (tmp_target.getRange() != 1) {
+                            if (tmp_target.getTeam() != this.getTeam()) {
+                                if (tmp_target.getCategory() != 1) {
                                     this.target = tmp_target;
 
                                     break;
@@ -196,14 +196,13 @@ public final class Building extends MapObject {
                 }
 
                 if (this.target != null) {
-                    // armor is reused to hold the facing direction 0-7, which the projectile also
-                    // carries.
-                    this.armor = this.directionTo(this.target.getPosX(), this.target.getPosY());
+                    // The facing direction 0-7 is also carried by the projectile.
+                    this.facing = this.directionTo(this.target.getPosX(), this.target.getPosY());
 
                     // Type 6 fires kind 0 for 10 damage and type 3 fires kind 2 for 5.
-                    parent = this.speed == 6 ?
-                            new Projectile(0, this.posX, this.posY, this.target.getPosX(), this.target.getPosY(), this.armor, 10) :
-                            new Projectile(2, this.posX, this.posY, this.target.getPosX(), this.target.getPosY(), this.armor, 5);
+                    spawned = this.type == 6 ?
+                            new Projectile(0, this.posX, this.posY, this.target.getPosX(), this.target.getPosY(), this.facing, 10) :
+                            new Projectile(2, this.posX, this.posY, this.target.getPosX(), this.target.getPosY(), this.facing, 5);
 
                     ramp = 0;
                 }
@@ -212,19 +211,19 @@ public final class Building extends MapObject {
     }
 
     public final int getUpkeep() {
-        return upkeep[this.speed];
+        return upkeep[this.type];
     }
 
     public final void activate() {
         this.active = true;
     }
 
-    public final MapObject findTarget() {
-        return parent;
+    public final MapObject getSpawned() {
+        return spawned;
     }
 
     public final int getMaxHealth() {
-        return Building.healthValues[this.speed];
+        return Building.healthValues[this.type];
     }
 
     public final void startCasting(int level) {
@@ -260,7 +259,7 @@ public final class Building extends MapObject {
     public final void accept(Projectile p) {
         int dmg = p.getDamage();
 
-        if (p.getSpeed() == 0 || p.getSpeed() == 5) {
+        if (p.getType() == 0 || p.getType() == 5) {
             dmg *= 3;
         }
 

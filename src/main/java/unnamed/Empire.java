@@ -17,8 +17,8 @@ public final class Empire {
     private int pieceCount = 0;
 
     /**
-     * Category 0 has 11 types and category 1 has 10. MapObject range picks the category and speed
-     * picks the type.
+     * Category 0 has 11 types and category 1 has 10. MapObject's category and type pick the
+     * entry.
      */
     private int[][] unitCounts = new int[2][]; // indexed by category, then by type
     private int[] buildingCounts = new int[10];
@@ -133,30 +133,30 @@ public final class Empire {
     }
 
     /**
-     * Must be paired with unregister, since both adjust counts indexed by range and speed.
+     * Must be paired with unregister, since both adjust counts indexed by category and type.
      */
     public final void register(MapObject obj) {
         this.units.addElement(obj);
-        ++this.unitCounts[obj.getRange()][obj.getSpeed()];
+        ++this.unitCounts[obj.getCategory()][obj.getType()];
 
-        if (obj.getRange() == 0) {
+        if (obj.getCategory() == 0) {
             ++this.cityCount;
         }
     }
 
     public final void unregister(MapObject obj) {
-        // Range 1 objects are cast to Building, and the upkeep of a built one is taken off the
+        // Category 1 objects are cast to Building, and the upkeep of a built one is taken off the
         // total.
-        if (obj.getRange() == 1) {
+        if (obj.getCategory() == 1) {
             Building b = (Building) obj;
             if (b.getPhase() != 0) this.upkeepTotal -= b.getUpkeep();
         }
 
-        if (obj.getRange() == 0) {
+        if (obj.getCategory() == 0) {
             --this.cityCount;
         }
 
-        --this.unitCounts[obj.getRange()][obj.getSpeed()];
+        --this.unitCounts[obj.getCategory()][obj.getType()];
         this.units.removeElement(obj);
     }
 
@@ -171,7 +171,7 @@ public final class Empire {
             for (int i = start; i < this.units.size(); ++i) {
                 o = (MapObject) this.units.elementAt(i);
 
-                if (o.getRange() == type && o.getSpeed() == subType)
+                if (o.getCategory() == type && o.getType() == subType)
                     return new Object[]{o, new Integer(i)};
             }
         } catch (Exception ex) {

@@ -134,7 +134,7 @@ public final class Game {
 					}
 					
 					//This kind of object bursts into eight projectiles when it dies
-					if(z.getRange() == 0 && z.getSpeed() == 7)
+					if(z.getCategory() == 0 && z.getType() == 7)
 					{
 						// One projectile toward each of the eight neighbouring cells, all starting
 						// on the dead object's cell.
@@ -156,7 +156,7 @@ public final class Game {
 						this.addEntity(p8);
 					}
 					
-					if(z.getRange() == 2 && z.getSpeed() == 6)
+					if(z.getCategory() == 2 && z.getType() == 6)
 					{
 						//Area damage around the projectile's target
 						Projectile p = (Projectile)z;
@@ -187,7 +187,7 @@ public final class Game {
 				// An object that died earlier in this step is removed, once, at the next step.
 				if (z.getHealth() <= 0) continue;
 				z.update(map, teams);
-				if(z.getRange() == 1)
+				if(z.getCategory() == 1)
 				{
 					//Cast to building class
 					Building d = ((Building)z);
@@ -203,7 +203,7 @@ public final class Game {
 							}
 						}
 						d.finish();
-						this.teams[d.getTargetIndex()].addUpkeep(d.getUpkeep());
+						this.teams[d.getTeam()].addUpkeep(d.getUpkeep());
 					}
 					else
 					{
@@ -223,11 +223,11 @@ public final class Game {
 					}
 				}
 				//If the object yields a new object, adds it to the game and clears it.
-				if (z.findTarget() != null)
+				if (z.getSpawned() != null)
 				{
-					// findTarget is called twice here and must return the same object both times.
-					this.addEntity(z.findTarget());
-					z.clearParent();
+					// getSpawned is called twice here and must return the same object both times.
+					this.addEntity(z.getSpawned());
+					z.clearSpawned();
 				}
 			}
 			
@@ -280,7 +280,7 @@ public final class Game {
 		Building b = new Building(buildingType);
 		b.posX = x;
 		b.posY = y;
-		b.setTargetIndex(owner);
+		b.setTeam(owner);
 		this.addEntity(b);
 	}
 	
@@ -295,11 +295,11 @@ public final class Game {
 		byte bWidth = Building.sizes[buildingType][0];
 		byte bHeight = Building.sizes[buildingType][1];
 
-		// Placement is refused outright when the cell two to the left holds an object with range 1
-		// and speed 2.
+		// Placement is refused outright when the cell two to the left holds an object with category 1
+		// and type 2.
 		if(map.getOccupant(x - 2, y) != null
-			&&map.getOccupant(x - 2, y).getRange() == 1
-			&&map.getOccupant(x - 2, y).getSpeed() == 2)
+			&&map.getOccupant(x - 2, y).getCategory() == 1
+			&&map.getOccupant(x - 2, y).getType() == 2)
 		{
 			return false;
 		}
@@ -313,9 +313,9 @@ public final class Game {
 					for(int j = area[1]; j <= area[3]; j++)
 					{
 						MapObject tempObj = map.getOccupant(i, j);
-						if(tempObj != null && tempObj.getRange() == 1)
+						if(tempObj != null && tempObj.getCategory() == 1)
 						{
-							if(tempObj.getTargetIndex() != owner)
+							if(tempObj.getTeam() != owner)
 							{
 								continue;
 							}
@@ -418,11 +418,11 @@ public final class Game {
 		try{
 			// A building claims every cell of its area before listeners and its team are told. If
 			// anything throws, the entity may be only partly added.
-			if (entity.getRange() == 1)
+			if (entity.getCategory() == 1)
 			{
-				for (int i = 0; i < Building.areas[entity.getSpeed()][0]; i++)
+				for (int i = 0; i < Building.areas[entity.getType()][0]; i++)
 				{
-					for (int j = 0; j < Building.areas[entity.getSpeed()][1]; j++)
+					for (int j = 0; j < Building.areas[entity.getType()][1]; j++)
 					{
 						this.map.setOccupant(entity.getPosX() + i, entity.getPosY() + j, entity);
 					}
@@ -433,9 +433,9 @@ public final class Game {
 				if (this.listeners[j] != null)
 					this.listeners[j].onEntityAdded(entity);
 			}
-			if(entity.getTargetIndex() != -1)
+			if(entity.getTeam() != -1)
 			{
-				this.teams[entity.getTargetIndex()].register(entity);
+				this.teams[entity.getTeam()].register(entity);
 			}
 			
 			if (this.entityCount == this.entities.length)
@@ -461,9 +461,9 @@ public final class Game {
 	private final void removeEntity(MapObject entity)
 	{
 		try{
-			if(entity.getTargetIndex() != -1)
+			if(entity.getTeam() != -1)
 			{
-				this.teams[entity.getTargetIndex()].unregister(entity);
+				this.teams[entity.getTeam()].unregister(entity);
 			}
 			// If the entity is not in the list, tempIndex stays -1 and arraycopy throws. The list
 			// is left as it was, but the team has already unregistered the entity.

@@ -64,7 +64,7 @@ public final class MapLoader {
 					// follows is not caught here.
 					temp = new Unit(index);
 				}
-				temp.setTargetIndex(controllerIndex);
+				temp.setTeam(controllerIndex);
 				temp.setPosition(x, y);
 				gameEngine.addEntity(temp);
 			}

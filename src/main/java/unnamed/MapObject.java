@@ -7,13 +7,13 @@ public abstract class MapObject {
     protected int posY;
     protected int height;
     protected int width;
-    protected int range;
-    protected int speed;
-    protected int armor;
+    protected int category;
+    protected int type;
+    protected int facing;
     protected int health;
-    protected int targetIndex;
-    protected MapObject parent;
-    protected Unit owner;
+    protected int team;
+    protected MapObject spawned;
+    protected Unit attacker;
 
     /**
      * Each construction takes the next value from a counter shared by all instances, so serial
@@ -23,19 +23,19 @@ public abstract class MapObject {
         serialNumber = instanceCount;
         instanceCount++;
 
-        targetIndex = -1;
+        team = -1;
     }
 
     public final int getSerialNumber() {
         return serialNumber;
     }
 
-    public final int getRange() {
-        return range;
+    public final int getCategory() {
+        return category;
     }
 
-    public final int getSpeed() {
-        return speed;
+    public final int getType() {
+        return type;
     }
 
     public final int getWidth() {
@@ -71,16 +71,16 @@ public abstract class MapObject {
 
     public abstract int getMaxHealth();
 
-    public void setTargetIndex(int index) {
-        targetIndex = index;
+    public void setTeam(int index) {
+        team = index;
     }
 
-    public final int getTargetIndex() {
-        return targetIndex;
+    public final int getTeam() {
+        return team;
     }
 
-    public int getArmor() {
-        return armor;
+    public int getFacing() {
+        return facing;
     }
 
     public void setPosition(int x, int y) {
@@ -88,16 +88,16 @@ public abstract class MapObject {
         posY = y;
     }
 
-    public abstract MapObject findTarget();
+    public abstract MapObject getSpawned();
 
-    public final void clearParent() {
-        parent = null;
+    public final void clearSpawned() {
+        spawned = null;
     }
 
     public abstract void accept(Projectile proj);
 
-    public final void setOwner(Unit newOwner) {
-        owner = newOwner;
+    public final void setAttacker(Unit newAttacker) {
+        attacker = newAttacker;
     }
 
     // Returns one of eight directions (0 = up, then clockwise) toward the given point.

@@ -35,20 +35,20 @@ public final class Projectile extends MapObject {
 
     }
 
-    public Projectile(int speed, int startX, int startY, int targetX, int targetY, int armor, int damage){
-        // Range 2 keeps projectiles out of the building category (range 1), which turrets skip
+    public Projectile(int type, int startX, int startY, int targetX, int targetY, int facing, int damage){
+        // Category 2 keeps projectiles out of the building category (1), which turrets skip
         // when picking targets.
-        this.range = 2;
+        this.category = 2;
         this.distance = Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));
         this.health = 1;
-        // speed selects the projectile kind and indexes kinds in getKindCode, so it must be 0-6.
-        this.speed = speed;
+        // type selects the projectile kind and indexes kinds in getKindCode, so it must be 0-6.
+        this.type = type;
         this.startX = startX;
         this.startY = startY;
         this.targetX = targetX;
         this.targetY = targetY;
         this.speed2 = 0.5f;
-        this.armor = armor;
+        this.facing = facing;
         this.damage = damage;
     }
 
@@ -88,11 +88,11 @@ public final class Projectile extends MapObject {
         return this.timer;
     }
 
-    public final int getArmor(){
-        return this.armor;
+    public final int getFacing(){
+        return this.facing;
     }
 
-    public final MapObject findTarget(){
+    public final MapObject getSpawned(){
         return null;
     }
 
@@ -108,6 +108,6 @@ public final class Projectile extends MapObject {
     }
 
     public final byte getKindCode() {
-        return kinds[this.speed];
+        return kinds[this.type];
     }
 }

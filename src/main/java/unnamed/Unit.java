@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A single map unit. The inherited field speed holds the unit type and indexes every table below,
- * so it must be in 0..10. armor holds the facing, as an index into directions.
+ * A single map unit. The inherited field type indexes every table below, so it must be in 0..10.
+ * facing is an index into directions.
  */
 public final class Unit extends MapObject
 {
@@ -144,16 +144,16 @@ public final class Unit extends MapObject
      * @param type Type of the unit */
     public Unit(int type)
     {
-        // Units take a single tile. range 0 keeps them out of the refinery search, which matches
-        // range 1.
+        // Units take a single tile. Category 0 keeps them out of the refinery search, which matches
+        // category 1.
         width = 1;
         height = 1;
         //Array contains info about move speed of each unit
         moveStep = moveSpeeds[type];
-        range = 0;
-        speed = type;
+        category = 0;
+        this.type = type;
         health = maxHealths[type];
-        armor = 0;
+        facing = 0;
     }
     /** Updates the game logic
 
@@ -186,7 +186,7 @@ public final class Unit extends MapObject
             //Перезарядка атаки
             if (actionProgress < 1.0f)
             {
-                actionProgress += reloadRates[speed];
+                actionProgress += reloadRates[type];
             }
             switch (getState())
             {
@@ -195,7 +195,7 @@ public final class Unit extends MapObject
                     if (target != null && target.getHealth() > 0)
                     {
                        //Если она находится рядом
-                        if (distanceToTarget() < attackRanges[speed] && distanceToTarget() >= 0)
+                        if (distanceToTarget() < attackRanges[type] && distanceToTarget() >= 0)
                         {
                             // MOVE only hands over when the target is strictly closer than the
                             // range. The states that attack accept a distance equal to the range,
@@ -204,7 +204,7 @@ public final class Unit extends MapObject
                             break;
                         }
                         // Юнит типа 10 ждёт окончания перезарядки
-                        else if (speed == 10 && actionProgress < 1.0F)
+                        else if (type == 10 && actionProgress < 1.0F)
                         {
                             // Type 10 waits for a full reload before it chases again.
                             return;
@@ -296,7 +296,7 @@ public final class Unit extends MapObject
                             //Юнит на следующей клетке
                             MapObject enemy;
                             //Юнит типа 10 уничтожает юнита на клетке, на которую переходит
-                            if (speed == 10 && (enemy = map.getOccupant(posX + path[0], posY + path[1])) != null)
+                            if (type == 10 && (enemy = map.getOccupant(posX + path[0], posY + path[1])) != null)
                             {
                                 //Перезарядка начинается заново
                                 actionProgress = 0;
@@ -304,7 +304,7 @@ public final class Unit extends MapObject
                             }
                             posX += path[0];
                             posY += path[1];
-                            armor = NeighbourMatcher.match(directions, path[0], path[1]);
+                            facing = NeighbourMatcher.match(directions, path[0], path[1]);
                             map.setOccupant(posX, posY, this);
                             break;
                         }
@@ -340,7 +340,7 @@ public final class Unit extends MapObject
                     if (target != null && target.getHealth() > 0)
                     {
                      //Если дистанция до цели превышает допустимую
-                        if (distanceToTarget() > attackRanges[speed])
+                        if (distanceToTarget() > attackRanges[type])
                         {
                             //Перемещение к цели
                             state = MOVE;
@@ -364,16 +364,16 @@ public final class Unit extends MapObject
                     {
                         //Возврат к точке сбора
                         target = null;
-                        // Clearing owner stops the unit from taking up the same attacker again
+                        // Clearing attacker stops the unit from taking up the same attacker again
                         // when it becomes idle.
-                        owner = null;
+                        attacker = null;
                         returnHome();
                         break;
                     }
                     //Если цель жива, юнит преследует или атакует её
                     if (target != null && target.getHealth() > 0)
                     {
-                        if (distanceToTarget() > attackRanges[speed])
+                        if (distanceToTarget() > attackRanges[type])
                         {
                             state = MOVE;
                             nextState = GUARD;
@@ -396,7 +396,7 @@ public final class Unit extends MapObject
                     if (target != null && target.getHealth() > 0)
                     {
                         //Если расстояние до цели больше дальности атаки
-                        if (distanceToTarget() > attackRanges[speed])
+                        if (distanceToTarget() > attackRanges[type])
                         {
                             // A defending unit that chases comes back in GUARD, not STAY.
                             state = MOVE;
@@ -433,7 +433,7 @@ public final class Unit extends MapObject
                                     MapObject entity;
                                     //Если постройка является "Портом для очистки специй"
                                     if ((entity = map.getOccupant(x, y)) != null)
-                                        if (entity.getRange() == 1 && entity.getSpeed() == 2)
+                                        if (entity.getCategory() == 1 && entity.getType() == 2)
                                         {
                                             // The drop point is two tiles right of the refinery.
                                             // The unload check below looks two tiles left for the
@@ -462,7 +462,7 @@ public final class Unit extends MapObject
                             break;
                         }
                         //Если это порт очистки специи, время разгрузить специю
-                        else if (map.getOccupant(posX - 2, posY) != null && map.getOccupant(posX - 2, posY).getRange() == 1 && map.getOccupant(posX - 2, posY).getSpeed() == 2)
+                        else if (map.getOccupant(posX - 2, posY) != null && map.getOccupant(posX - 2, posY).getCategory() == 1 && map.getOccupant(posX - 2, posY).getType() == 2)
                         {
                             //Назначение точки разгрузки для сбора специи харвестером
                             dropX = posX;
@@ -500,9 +500,9 @@ public final class Unit extends MapObject
                             {
                                 // Facing index 4 is directions[4], (0, 1), for as long as
                                 // unloading lasts.
-                                armor = 4;
+                                facing = 4;
                                 //Если империя принимает 5 единиц
-                                if (empires[this.targetIndex].spendGold(5))
+                                if (empires[this.team].spendGold(5))
                                 {
                                     //Выгружаем 5 единиц специи
                                     ammo -= 5;
@@ -525,17 +525,17 @@ public final class Unit extends MapObject
                             break;
                         }
                     }
-                    // An idle fighter first takes on a living owner, then looks for enemies within
+                    // An idle fighter first takes on a living attacker, then looks for enemies within
                     // 9 tiles.
                     if (canDo(GUARD))
                     {
                     //Если юнит не атакует и последний атаковавший его юнит жив
-                        if (state != ATTACK_UNIT && owner != null && owner.getHealth() > 0 && speed != 10)
+                        if (state != ATTACK_UNIT && attacker != null && attacker.getHealth() > 0 && type != 10)
                         {
                             state = GUARD;
                             rallyX = posX;
                             rallyY = posY;
-                            target = owner;
+                            target = attacker;
                             //Если же расстояние до цели больше 9, она убирается
                             if (distanceToTarget() > 9)
                             {
@@ -554,11 +554,11 @@ public final class Unit extends MapObject
                                     if ((reserved = map.getOccupant(x, y)) != null)
                                     {
                                         //Проверка, что юнит из другой армии
-                                        if (reserved.getTargetIndex() != targetIndex)
+                                        if (reserved.getTeam() != team)
                                         {
                                             target = reserved;
                                             // Юнит типа 10 просто движется к цели
-                                            if (speed == 10)
+                                            if (type == 10)
                                             {
                                                 state = MOVE;
                                             }
@@ -664,7 +664,7 @@ public final class Unit extends MapObject
         // Occupied tiles block every type except 10. Flags 0 and 1 are open to all types, flags 3
         // and 4 to all but type 10, and flag 5 only to types with passableFlags 1. Any other flag
         // blocks.
-        if (map.getOccupant(tx, ty) != null && speed != 10)
+        if (map.getOccupant(tx, ty) != null && type != 10)
         {
             return false;
         }
@@ -672,7 +672,7 @@ public final class Unit extends MapObject
         {
             return true;
         }
-        else if (mapflag == 3 && speed != 10)
+        else if (mapflag == 3 && type != 10)
         {
             return true;
         }
@@ -680,13 +680,13 @@ public final class Unit extends MapObject
         {
             return true;
         }
-        else if (mapflag == 4 && speed != 10)
+        else if (mapflag == 4 && type != 10)
         {
             return true;
         }
-        else if (mapflag == 5 && speed != 10)
+        else if (mapflag == 5 && type != 10)
         {
-            if (passableFlags[speed] == 1)
+            if (passableFlags[type] == 1)
             {
                 return true;
             }
@@ -705,7 +705,7 @@ public final class Unit extends MapObject
         {
             return true;
         }
-        return actionTable[speed][action];
+        return actionTable[type][action];
     }
 
     /** Gets the state of the unit
@@ -769,14 +769,14 @@ public final class Unit extends MapObject
      @return Maximum health */
     public final int getMaxHealth()
     {
-        return maxHealths[speed];
+        return maxHealths[type];
     }
 
     /** Gets the last projectile fired by the unit
      @return Last projectile */
-    public final MapObject findTarget()
+    public final MapObject getSpawned()
     {
-        return parent;
+        return spawned;
     }
     /** Checks if the unit is currently moving
 
@@ -844,11 +844,11 @@ public final class Unit extends MapObject
         {
             return;
         }
-        armor = directionTo(target.getPosX(), target.getPosY());
+        facing = directionTo(target.getPosX(), target.getPosY());
         // The target is told who shot it, so a unit that can attack turns on the shooter.
-        target.setOwner(this);
-        // The projectile is stored in parent, which findTarget returns.
-        parent = new Projectile(projectileTypes[speed], posX, posY, target.getPosX(), target.getPosY(), armor, attackPowers[speed]);
+        target.setAttacker(this);
+        // The projectile is stored in spawned, which getSpawned returns.
+        spawned = new Projectile(projectileTypes[type], posX, posY, target.getPosX(), target.getPosY(), facing, attackPowers[type]);
         //Из чего следует, что необходима перезагрузка, на которую тратится время после каждого выстрела
         actionProgress = 0f;
     }
@@ -856,20 +856,20 @@ public final class Unit extends MapObject
     public final void accept(Projectile projectile)
     {
         // The result is truncated, so small hits with multipliers below 1 can round down to 0.
-        int damage = (int) (projectile.getDamage() * damageMultipliers[speed][projectile.getSpeed()]);
+        int damage = (int) (projectile.getDamage() * damageMultipliers[type][projectile.getType()]);
         health -= damage;
     }
 
-    public final void setTargetIndex(int index)
+    public final void setTeam(int index)
     {
-        if (speed != 10)
+        if (type != 10)
         {
             // Type 10 always takes -1 whatever index is passed, so it belongs to no empire.
-            targetIndex = index;
+            team = index;
         }
         else
         {
-            targetIndex = -1;
+            team = -1;
         }
     }
 

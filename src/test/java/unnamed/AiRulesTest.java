@@ -28,7 +28,7 @@ public class AiRulesTest {
     private static Building building(int type, int owner, int x, int y) {
         Building b = new Building(type);
         b.setHealth(b.getMaxHealth());
-        b.setTargetIndex(owner);
+        b.setTeam(owner);
         b.setPosition(x, y);
         canvas.world.addEntity(b);
         return b;
@@ -66,13 +66,13 @@ public class AiRulesTest {
         battle();
         AiPlayer ai = canvas.world.controllers[1];
         MapObject target = canvas.world.getEntity(field(ai, "enemyX"), field(ai, "enemyY"));
-        assertEquals(1, target.getRange());
+        assertEquals(1, target.getCategory());
         target.setHealth(0);
         Phone.step(2);
         MapObject next = canvas.world.getEntity(field(ai, "enemyX"), field(ai, "enemyY"));
         assertNotNull(next);
         assertNotSame(target, next);
-        assertEquals(1, next.getRange());
+        assertEquals(1, next.getCategory());
     }
 
     @Test(timeout = 20000)
@@ -84,7 +84,7 @@ public class AiRulesTest {
             for (int y = field(ai, "minY"); y < field(ai, "maxY"); y++)
                 if (canvas.world.map.getOccupant(x, y) == null) canvas.world.map.setOccupant(x, y, filler);
         Unit quad = new Unit(4);
-        quad.setTargetIndex(2);
+        quad.setTeam(2);
         quad.setPosition(38, 38);
         canvas.world.addEntity(quad);
         assertEquals(Unit.STOP_MOVE, quad.getState());

@@ -20,7 +20,7 @@ public class CombatRulesTest {
         int shots = 0;
         for (int i = 0; i < canvas.world.entityCount; i++) {
             MapObject e = canvas.world.entities[i];
-            if (e.getRange() == 2 && ((Projectile)e).getStartX() == x && ((Projectile)e).getStartY() == y) shots++;
+            if (e.getCategory() == 2 && ((Projectile)e).getStartX() == x && ((Projectile)e).getStartY() == y) shots++;
         }
         return shots;
     }
@@ -42,12 +42,12 @@ public class CombatRulesTest {
     public void idleUnitTakesOnAnEnemyOnTheEdgeOfItsSight() throws Exception {
         battle();
         Unit quad = new Unit(4);
-        quad.setTargetIndex(0);
+        quad.setTeam(0);
         quad.setPosition(20, 1);
         canvas.world.addEntity(quad);
         // an MCV, which its house leaves where it is
         Unit enemy = new Unit(1);
-        enemy.setTargetIndex(1);
+        enemy.setTeam(1);
         enemy.setPosition(29, 1);
         canvas.world.addEntity(enemy);
         Phone.step(1);
@@ -61,7 +61,7 @@ public class CombatRulesTest {
         // the computer house takes its base bounds, where it sends its new units, on its first step
         Phone.step(1);
         Unit devastator = new Unit(7);
-        devastator.setTargetIndex(1);
+        devastator.setTeam(1);
         devastator.setPosition(30, 35);
         canvas.world.addEntity(devastator);
         Unit tank = (Unit)canvas.world.getEntity(1, 23);

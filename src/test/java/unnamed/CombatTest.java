@@ -30,7 +30,7 @@ public class CombatTest {
         });
         // a heavy tank's 30 against a quad: 1.5 times
         assertEquals(100 - 45, enemy.getHealth());
-        assertSame(tank, enemy.owner);
+        assertSame(tank, enemy.attacker);
         Phone.stepUntil("the kill", 500, new Phone.Condition() {
             public boolean holds() {
                 return enemy.getHealth() <= 0;

@@ -33,7 +33,7 @@ public class ConstructionTest {
         assertTrue(Phone.pixels(canvas, 30, 80, 10, 10).contains(Integer.valueOf(0x00FF00)));
         Phone.key(canvas, Canvas.FIRE, 1);
         final Building windtrap = (Building)canvas.world.getEntity(0, 2);
-        assertEquals(1, windtrap.getSpeed());
+        assertEquals(1, windtrap.getType());
         assertEquals(0, windtrap.getPhase());
 
         Phone.step(20);

@@ -50,12 +50,12 @@ public class HousePickerTest {
         assertEquals(3, world.map.getFlag(2, 2));
         assertEquals(1, world.map.getFlag(12, 2));
         Building yard = (Building)world.getEntity(2, 2);
-        assertEquals(0, yard.getSpeed());
-        assertEquals(1, yard.getTargetIndex());
-        assertEquals(1, world.getEntity(2, 6).getSpeed());
-        assertEquals(0, world.getEntity(33, 0).getTargetIndex());
-        assertEquals(2, world.getEntity(3, 20).getTargetIndex());
-        assertEquals(10, world.getEntity(20, 22).getSpeed());
+        assertEquals(0, yard.getType());
+        assertEquals(1, yard.getTeam());
+        assertEquals(1, world.getEntity(2, 6).getType());
+        assertEquals(0, world.getEntity(33, 0).getTeam());
+        assertEquals(2, world.getEntity(3, 20).getTeam());
+        assertEquals(10, world.getEntity(20, 22).getType());
         assertTrue(world.controllers[0] instanceof AiPlayer);
         assertNull(world.controllers[1]);
         assertTrue(world.controllers[2] instanceof AiPlayer);

@@ -16,9 +16,9 @@ public class McvTest {
         Phone.fireAt(canvas, 2, 6);
         Phone.key(canvas, Canvas.FIRE, 1);
         MapObject yard = canvas.world.getEntity(2, 6);
-        assertEquals(1, yard.getRange());
-        assertEquals(0, yard.getSpeed());
-        assertEquals(0, yard.getTargetIndex());
+        assertEquals(1, yard.getCategory());
+        assertEquals(0, yard.getType());
+        assertEquals(0, yard.getTeam());
         assertEquals(0, mcv.getHealth());
         Phone.step(1);
         for (int i = 0; i < canvas.world.entityCount; i++)

@@ -21,7 +21,7 @@ public class PalaceTest {
         assertEquals(6000, canvas.world.cooldown);
         Building windtrap = new Building(1);
         windtrap.setHealth(windtrap.getMaxHealth());
-        windtrap.setTargetIndex(0);
+        windtrap.setTeam(0);
         windtrap.setPosition(7, 8);
         canvas.world.addEntity(windtrap);
         assertEquals(1, canvas.player.getBuildingCount(1));

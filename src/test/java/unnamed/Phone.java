@@ -91,7 +91,7 @@ final class Phone {
     static Building build(BattleCanvas canvas, int type, int x, int y) throws Exception {
         canvas.world.tryBuild(type, x, y, canvas.playerId, -1, true);
         final Building b = (Building)canvas.world.getEntity(x, y);
-        if (b == null || b.getSpeed() != type) throw new AssertionError("building " + type + " not placed at " + x + "," + y);
+        if (b == null || b.getType() != type) throw new AssertionError("building " + type + " not placed at " + x + "," + y);
         stepUntil("building " + type + " built", 2000, new Condition() {
             public boolean holds() {
                 return b.getPhase() == 2;
@@ -106,7 +106,7 @@ final class Phone {
         Game world = Game.getInstance();
         for (int i = 0; i < world.entityCount; i++) {
             MapObject e = world.entities[i];
-            if (e.getRange() == range && e.getSpeed() == type && e.getTargetIndex() == owner) found.addElement(e);
+            if (e.getCategory() == range && e.getType() == type && e.getTeam() == owner) found.addElement(e);
         }
         return found;
     }

@@ -23,7 +23,7 @@ public class RulesTest {
     private static Building place(int type, int x, int y, int owner) {
         Building b = new Building(type);
         b.setHealth(Building.healthValues[type]);
-        b.setTargetIndex(owner);
+        b.setTeam(owner);
         b.setPosition(x, y);
         game.addEntity(b);
         return b;
@@ -86,7 +86,7 @@ public class RulesTest {
         assertTrue(game.canPlace(3, 4, 5, 0, -1, true));
 
         Unit mcv = new Unit(1);
-        mcv.setTargetIndex(0);
+        mcv.setTeam(0);
         mcv.setPosition(6, 8);
         game.addEntity(mcv);
         assertTrue(game.canPlace(0, 6, 8, 0, mcv.getSerialNumber(), false));
@@ -128,9 +128,9 @@ public class RulesTest {
         assertEquals(10, factory.getCharge());
         assertEquals(gold - 10, house.getGold());
         for (int i = 0; i < 91; i++) factory.update(game.map, game.teams);
-        MapObject quad = factory.findTarget();
-        assertEquals(4, quad.getSpeed());
-        assertEquals(2, quad.getTargetIndex());
+        MapObject quad = factory.getSpawned();
+        assertEquals(4, quad.getType());
+        assertEquals(2, quad.getTeam());
         assertFalse(factory.isCasting());
         assertEquals(0, factory.getCharge());
     }

@@ -15,10 +15,10 @@ public class ScenarioFormatTest {
         assertEquals(40, game.map.getWidth());
         assertEquals(14, game.entityCount);
         Building yard = (Building)game.getEntity(2, 2);
-        assertEquals(0, yard.getSpeed());
-        assertEquals(2, yard.getTargetIndex());
+        assertEquals(0, yard.getType());
+        assertEquals(2, yard.getTeam());
         assertEquals(yard.getMaxHealth(), yard.getHealth());
-        assertEquals(-1, game.getEntity(20, 22).getTargetIndex());
+        assertEquals(-1, game.getEntity(20, 22).getTeam());
         assertEquals(1000, game.map.getValue(6, 30));
         game.loadMap("/data/maps/desert");
         assertEquals(0, game.entityCount);
