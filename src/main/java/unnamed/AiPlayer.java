@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Drives one empire through entity callbacks and a per-step update(). It tracks the base bounds,
- * issues build orders, keeps casting targets per unit type and sends units out in batches of
+ * issues build orders, keeps production targets per unit type and sends units out in batches of
  * maxQueued.
  */
 public final class AiPlayer implements EntityListener {
@@ -13,7 +13,7 @@ public final class AiPlayer implements EntityListener {
     private Game game;
     private TileMap tileMap;
 
-    // building and casting management
+    // building and production management
     private boolean refreshPending = false;
     private int poolCapacity = 8;
     private int maxQueued = 8;
@@ -103,13 +103,13 @@ public final class AiPlayer implements EntityListener {
                     }
                 }
             } else {
-                // otherwise cast a new worker
+                // otherwise produce a new worker
                 currentBuilding = (Building)empire.findUnit(1, 4, 0)[0];
-                if (currentBuilding != null && !currentBuilding.isCasting()) currentBuilding.startCasting(1);
+                if (currentBuilding != null && !currentBuilding.isProducing()) currentBuilding.startProduction(1);
             }
         }
 
-        // build a type 1 building when upkeep runs low
+        // build a type 1 building when power runs low
         if (refreshPending) {
             // The flag is cleared even if nothing could be placed, so each signal gets one
             // attempt.
@@ -127,7 +127,7 @@ public final class AiPlayer implements EntityListener {
                     for (int iy = region[1]; iy <= region[3]; iy++) {
                         if (game.canPlace(2, ix, iy, empire.getPlayerId(), -1, true)) {
                             game.tryBuild(2, ix, iy, empire.getPlayerId(), -1, true);
-                            // Placing one building ends this update, so castings and dispatch wait
+                            // Placing one building ends this update, so production and dispatch wait
                             // for the next call.
                             return;
                         }
@@ -165,7 +165,7 @@ public final class AiPlayer implements EntityListener {
             }
         }
 
-        // castings
+        // production
 
         for (int i = 0; i < 11; i++) {
             // determine if the building must be included in the search
@@ -188,12 +188,12 @@ public final class AiPlayer implements EntityListener {
                     }
                 }
 
-                // Type 6 is cast from the type 5 building instead.
+                // Type 6 is produced by the type 5 building instead.
                 if (i == 6) currentBuilding = (Building)empire.findUnit(1, 5, 0)[0];
 
-                // For types 9 and 10 no building is looked up, so nothing is cast for them.
-                if (currentBuilding != null && !currentBuilding.isCasting()) {
-                    currentBuilding.startCasting(i);
+                // For types 9 and 10 no building is looked up, so nothing is produced for them.
+                if (currentBuilding != null && !currentBuilding.isProducing()) {
+                    currentBuilding.startProduction(i);
                     currentBuilding = null;
                 }
             }
@@ -232,7 +232,7 @@ public final class AiPlayer implements EntityListener {
         // if it is a building below half health
         if (mo.getCategory() == 1) {
             // Integer halving: a max health of 75 activates below 37.
-            if (mo.getHealth() < Building.healthValues[mo.getType()] / 2) ((Building)mo).activate();
+            if (mo.getHealth() < Building.healthValues[mo.getType()] / 2) ((Building)mo).startRepair();
         }
     }
 
@@ -295,7 +295,7 @@ public final class AiPlayer implements EntityListener {
         if (mo.getCategory() == 1 && mo.getTeam() == empire.getPlayerId()) {
             // Lets update() place another type 6 building.
             if (mo.getType() == 6) scoutCount--;
-            if (mo.getType() == 1 && empire.getUpkeep() < 10) refreshPending = true;
+            if (mo.getType() == 1 && empire.getPower() < 10) refreshPending = true;
         } else if (mo.getCategory() == 1 && mo.getPosX() == enemyX && mo.getPosY() == enemyY) nearestEnemyDist = 1000;
     }
 
@@ -320,8 +320,8 @@ public final class AiPlayer implements EntityListener {
             targetX = minX + ((maxX - minX) / 2);
             targetY = minY + ((maxY - minY) / 2);
 
-            // Re-requested on every own building step while upkeep stays below 60.
-            if (empire.getUpkeep() < 60) refreshPending = true;
+            // Re-requested on every own building step while power stays below 60.
+            if (empire.getPower() < 60) refreshPending = true;
         }
     }
 

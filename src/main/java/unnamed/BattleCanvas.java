@@ -60,7 +60,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
      */
     private int[] unitTypeMap = {0,1,2,3,4,5,6,7,8,6,6};
     /**
-     * Turns a menu item index into the building index used for availableBuilds, Building.upkeep,
+     * Turns a menu item index into the building index used for availableBuilds, Building.power,
      * Building.costs and secondaryIcons. Only row 0 exists and only menu mode 0 reads it.
      */
     private int menuActions[][] = { {0,1,2,7,3,4,5,6,8,9} };
@@ -133,7 +133,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
         g.setColor(255, 64, 0);    
         g.drawString("" + player.getGold(), width - font.stringWidth("" + player.getGold()), 0, 0);
         g.setColor(0, 0, 128);    
-        g.drawString("" + player.getUpkeep(), width - font.stringWidth("" + player.getUpkeep()), font.getHeight() + 1, 0);
+        g.drawString("" + player.getPower(), width - font.stringWidth("" + player.getPower()), font.getHeight() + 1, 0);
         if (selecting) {            
             int x0 = selStartX;
             int y0 = selStartY;
@@ -203,23 +203,23 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     g.setColor(255);
                     g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 24 + 3 + 4 + 4, (int)(world.cooldown / 6000.0f * 32.0f), 3);
                 }
-                if (selectedBuilding.isCasting()) {
+                if (selectedBuilding.isProducing()) {
                     if (player.getPlayerId() == selectedBuilding.getTeam()) {
-                        GameAssets.primaryIcons[selectedBuilding.getSpellLevel()].paintAt(g, width - 32, (font.getHeight() << 1) + 24 + 3 + 4);
+                        GameAssets.primaryIcons[selectedBuilding.getUnitType()].paintAt(g, width - 32, (font.getHeight() << 1) + 24 + 3 + 4);
                         g.setColor(255);
-                        // Casting progress is shown as the charge against Unit.maxHealths for
-                        // the spell level.
-                        g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 24 + 3 + 4 + 4, (int)((float)selectedBuilding.getCharge() / Unit.maxHealths[selectedBuilding.getSpellLevel()] * 32.0f), 3);
+                        // Production progress is shown against Unit.maxHealths for the unit
+                        // type.
+                        g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 24 + 3 + 4 + 4, (int)((float)selectedBuilding.getProgress() / Unit.maxHealths[selectedBuilding.getUnitType()] * 32.0f), 3);
                     }
                 }
 
                 if (selectedBuilding.getType() == 2) if (selectedBuilding.getTeam() == player.getPlayerId()) {
                     g.setColor(255, 128, 64);
-                    g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)((float)player.getGold() / player.getSupplyCap() * 32.0f), 3);
+                    g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)((float)player.getGold() / player.getStorageCap() * 32.0f), 3);
                 }
                 if (selectedBuilding.getType() == 9) if (selectedBuilding.getTeam() == player.getPlayerId()) {
                     g.setColor(255, 128, 64);
-                    g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)((float)player.getGold() / player.getSupplyCap() * 32.0f), 3);
+                    g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)((float)player.getGold() / player.getStorageCap() * 32.0f), 3);
                 }
                 g.setColor(0x00ff00);
                 g.drawRect(selected.getPosX() * 24 - map.getViewPosition()[0] * 24, selected.getPosY() * 24 - map.getViewPosition()[1] * 24, selected.getHeight() * 24, selected.getWidth() * 24);
@@ -388,11 +388,11 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     }
                 }
                 if (menuMode != -1) {
-                    // Item 0 of every building menu runs activate() on the selected building, and
+                    // Item 0 of every building menu runs startRepair() on the selected building, and
                     // the repair label is drawn for it. That is why recipe lookups below use
                     // menuIndex - 1.
                     if (menuIndex == 0) {
-                        ((Building)selected).activate();
+                        ((Building)selected).startRepair();
                         menuMode = -1;
                         break;
                     }
@@ -407,11 +407,11 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                             }
                             break;
                         case 4:
-                            ((Building)selected).startCasting(player.getRecipe(4)[menuIndex - 1]);
+                            ((Building)selected).startProduction(player.getRecipe(4)[menuIndex - 1]);
                             menuMode = -1;
                             break;
                         case 5:
-                            ((Building)selected).startCasting(player.getRecipe(5)[menuIndex - 1]);
+                            ((Building)selected).startProduction(player.getRecipe(5)[menuIndex - 1]);
                             menuMode = -1;
                             break;
                         case 8:
@@ -798,7 +798,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     else g.setColor(0xff0000);
                     if (menuIndex != 0) {
                         g.drawString(buildingNames[menuIndex - 1], x + 3, y - font.getHeight() + 1, 0);
-                        g.drawString("" + Building.upkeep[menuActions[0][menuIndex]], pad + 10, y + 2, 0);
+                        g.drawString("" + Building.power[menuActions[0][menuIndex]], pad + 10, y + 2, 0);
                         g.drawString("" + Building.costs[menuActions[0][menuIndex]], pad + 10, y + 1 + font.getHeight(), 0);
                     }
                     for (int i = 1; i < menuActions[0].length; i++) {
@@ -858,7 +858,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
         int pad = x + GameAssets.menuIcon.image.getWidth() - GameAssets.infoIcon.image.getWidth();            
         GameAssets.energyIcon.paintAt(g, pad + 3, y + 3);
         GameAssets.moneyIcon.paintAt(g, pad + 3, y + 3 + font.getHeight());
-        g.drawString( "" + Building.upkeep[selected.getType()], pad + 10, y + 2, 0);
+        g.drawString( "" + Building.power[selected.getType()], pad + 10, y + 2, 0);
         g.drawString( "" + Building.costs[selected.getType()], pad + 10, y + 1 + font.getHeight(), 0);
     }
     
@@ -887,9 +887,9 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             AnimatedSprite sprite = map.getSprite(spriteIndex);
             if (e.getCategory() != 2) {
                 // Minimap dots are drawn only while the player has a building counted under 7,
-                // upkeep above zero, and the entity's cell is revealed. An entity of no house, the
+                // power above zero, and the entity's cell is revealed. An entity of no house, the
                 // worm, gets no dot.
-                if (e.getTeam() != -1) if (player.getBuildingCount(7) != 0) if (player.getUpkeep() > 0) if (map.revealed[e.getPosX()][e.getPosY()] == 1) {
+                if (e.getTeam() != -1) if (player.getBuildingCount(7) != 0) if (player.getPower() > 0) if (map.revealed[e.getPosX()][e.getPosY()] == 1) {
                     minimapGraphics.setColor(teamColors[e.getTeam()][0], teamColors[e.getTeam()][1], teamColors[e.getTeam()][2]);
                     minimapGraphics.fillRect(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth());
                 }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Building extends MapObject {
     private int phase = 0;
-    public static final int[] upkeep = {0, 150, -20, -10, -50, -10, -20, -20, -40, -5};
+    public static final int[] power = {0, 150, -20, -10, -50, -10, -20, -20, -40, -5};
 
     private static final byte[][][] castTargetsCastle = {{{4, 2, 1, 0, 3, 7}, {6}}, {{5, 4, 2, 1, 3}, {6}}, {{5, 4, 2, 1, 0, 3, 8}, {6}}}; // normal
     private static final byte[][][] castTargetsSuper = {{{4, 2, 1, 0, 3, 7}, {6}}, {{5, 4, 2, 1, 3}, {6}}, {{5, 4, 2, 1, 0, 3, 8}, {6, 9}}}; // upgraded
@@ -16,11 +16,11 @@ public final class Building extends MapObject {
     public static final int[] costs = {0, 300, 400, 200, 600, 350, 300, 400, 900, 200};
     public static final byte[][] areas = {{2, 2}, {2, 2}, {2, 2}, {1, 1}, {3, 2}, {2, 2}, {1, 1}, {2, 2}, {3, 3}, {2, 2}};
 
-    private boolean active = false;
-    private int spellLevel;
-    private int charge;
-    private boolean casting;
-    private float ramp = 1f;
+    private boolean repairing = false;
+    private int unitType;
+    private int progress;
+    private boolean producing;
+    private float reload = 1f;
 
     /**
      * Starts at 1 health and grows to healthValues[type] while phase is 0.
@@ -75,8 +75,8 @@ public final class Building extends MapObject {
                 // Example for type 1: 2 * 500 / 300 = 3 health per tick at 2 gold each, so 167
                 // ticks and 334 gold from 1 to 500.
                 this.health += ((2 * Building.healthValues[this.type]) / Building.costs[this.type]);
-                // A negative amount deducts gold and bypasses the supply cap check.
-                empires[this.getTeam()].spendGold(-2);
+                // A negative amount deducts gold and bypasses the storage cap check.
+                empires[this.getTeam()].addGold(-2);
             }
 
             if (this.health >= this.getMaxHealth()) {
@@ -97,33 +97,33 @@ public final class Building extends MapObject {
             }
         } else {
             // Repair mode adds 1 health per tick for 1 gold until health is full or gold runs out.
-            if (this.active) {
+            if (this.repairing) {
                 if (this.health >= Building.healthValues[this.getType()]) {
-                    this.active = false;
+                    this.repairing = false;
                     this.health = Building.healthValues[this.getType()];
                     return;
                 }
 
                 if (empires[this.getTeam()].getGold() <= 0) {
-                    this.active = false;
+                    this.repairing = false;
                 } else {
                     ++this.health;
 
-                    empires[this.getTeam()].spendGold(-1);
+                    empires[this.getTeam()].addGold(-1);
                 }
             }
 
-            // Casting and turret fire below run only while the empire's upkeep total is positive.
-            if (empires[this.team].getUpkeep() <= 0) {
+            // Production and turret fire below run only while the empire's power is positive.
+            if (empires[this.team].getPower() <= 0) {
                 return;
             }
 
-            if (this.casting) {
-                // Once charged, the spawn goes on a free tile within 2 tiles of the footprint. If
-                // no tile is free, casting and the full charge stay and the spawn is retried next
+            if (this.producing) {
+                // Once complete, the spawn goes on a free tile within 2 tiles of the footprint. If no
+                // tile is free, production and the full progress stay and the spawn is retried next
                 // tick.
-                if (this.charge >= Unit.maxHealths[this.spellLevel]) {
-                    Unit p = new Unit(this.spellLevel);
+                if (this.progress >= Unit.maxHealths[this.unitType]) {
+                    Unit p = new Unit(this.unitType);
                     int posX, posY;
 
                     int[] region = map.getClampedRegion(this.posX, this.posY, this.height, this.width, 2);
@@ -139,8 +139,8 @@ public final class Building extends MapObject {
                                 p.setTeam(this.getTeam());
                                 spawned = p;
 
-                                this.casting = false;
-                                this.charge = 0;
+                                this.producing = false;
+                                this.progress = 0;
 
                                 break;
                             }
@@ -149,22 +149,21 @@ public final class Building extends MapObject {
 
                     return;
                 } else {
-                    if (empires[this.getTeam()].getGold() - (Unit.buildCosts[this.spellLevel] / Unit.maxHealths[this.spellLevel]) < 0)
+                    if (empires[this.getTeam()].getGold() - (Unit.buildCosts[this.unitType] / Unit.maxHealths[this.unitType]) < 0)
                         return;
 
-                    // Each charge step costs spellCosts / spellCharges gold, with integer
-                    // division.
-                    ++this.charge;
+                    // Each progress step costs buildCosts / maxHealths gold, with integer division.
+                    ++this.progress;
 
-                    empires[this.getTeam()].spendGold(-Unit.buildCosts[this.spellLevel] / Unit.maxHealths[this.spellLevel]);
+                    empires[this.getTeam()].addGold(-Unit.buildCosts[this.unitType] / Unit.maxHealths[this.unitType]);
                 }
             }
 
-            // Types 6 and 3 fire projectiles. ramp is the reload: after a shot it climbs 0.06 per
-            // tick, so 17 ticks pass before the next shot.
+            // Types 6 and 3 fire projectiles. After a shot, reload climbs 0.06 per tick, so 17 ticks
+            // pass before the next shot.
             if (this.type == 6 || this.type == 3) {
-                if (this.ramp < 1) {
-                    this.ramp += 0.06f;
+                if (this.reload < 1) {
+                    this.reload += 0.06f;
                     return;
                 }
 
@@ -204,18 +203,18 @@ public final class Building extends MapObject {
                             new Projectile(0, this.posX, this.posY, this.target.getPosX(), this.target.getPosY(), this.facing, 10) :
                             new Projectile(2, this.posX, this.posY, this.target.getPosX(), this.target.getPosY(), this.facing, 5);
 
-                    ramp = 0;
+                    reload = 0;
                 }
             }
         }
     }
 
-    public final int getUpkeep() {
-        return upkeep[this.type];
+    public final int getPower() {
+        return power[this.type];
     }
 
-    public final void activate() {
-        this.active = true;
+    public final void startRepair() {
+        this.repairing = true;
     }
 
     public final MapObject getSpawned() {
@@ -226,23 +225,23 @@ public final class Building extends MapObject {
         return Building.healthValues[this.type];
     }
 
-    public final void startCasting(int level) {
-        if (this.casting) return;
+    public final void startProduction(int unitType) {
+        if (this.producing) return;
 
-        this.spellLevel = level;
-        this.casting = true;
+        this.unitType = unitType;
+        this.producing = true;
     }
 
-    public final int getCharge() {
-        return this.charge;
+    public final int getProgress() {
+        return this.progress;
     }
 
-    public final int getSpellLevel() {
-        return this.spellLevel;
+    public final int getUnitType() {
+        return this.unitType;
     }
 
-    public final boolean isCasting() {
-        return this.casting;
+    public final boolean isProducing() {
+        return this.producing;
     }
 
     public final int getPhase() {

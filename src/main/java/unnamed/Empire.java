@@ -9,12 +9,12 @@ import java.util.Vector;
 public final class Empire {
 
     private int gold = 0;
-    private int upkeepTotal = 0;
-    private int supplyCap;
+    private int power = 0;
+    private int storageCap;
 
     private int playerId;
-    private int cityCount = 0;
-    private int pieceCount = 0;
+    private int unitTotal = 0;
+    private int buildingTotal = 0;
 
     /**
      * Category 0 has 11 types and category 1 has 10. MapObject's category and type pick the
@@ -37,7 +37,7 @@ public final class Empire {
 
         this.playerId = nextId;
         ++nextId;
-        // Starts with 2000 gold but a supply cap of 0 until type 2 or type 9 buildings complete.
+        // Starts with 2000 gold but a storage cap of 0 until type 2 or type 9 buildings complete.
         this.gold = 2000;
 
         this.units = new Vector();
@@ -68,22 +68,22 @@ public final class Empire {
         return this.buildingCounts[building];
     }
 
-    public final void addUpkeep(int value) {
-        this.upkeepTotal += value;
+    public final void addPower(int value) {
+        this.power += value;
     }
 
-    public final int getUpkeep() {
-        return this.upkeepTotal;
+    public final int getPower() {
+        return this.power;
     }
 
     /**
-     * Gains are refused when they would push gold past supplyCap. Deductions (negative amounts)
-     * always apply, even below zero. Example: with cap 1000 and gold 900, spendGold(200) returns
+     * Gains are refused when they would push gold past storageCap. Deductions (negative amounts)
+     * always apply, even below zero. Example: with cap 1000 and gold 900, addGold(200) returns
      * false and leaves gold unchanged.
      */
-    public final boolean spendGold(int amount) {
+    public final boolean addGold(int amount) {
         if (amount > 0) {
-            if (amount + gold > this.supplyCap) {
+            if (amount + gold > this.storageCap) {
                 return false;
             }
         }
@@ -104,28 +104,28 @@ public final class Empire {
         ++this.buildingCounts[type];
 
         if (type == 9) {
-            this.supplyCap += 2000;
+            this.storageCap += 2000;
         }
 
         if (type == 2) {
-            this.supplyCap += 1000;
+            this.storageCap += 1000;
         }
 
-        ++this.pieceCount;
+        ++this.buildingTotal;
     }
 
     public final void removeBuilding(int type) {
         --this.buildingCounts[type];
 
         if (type == 9) {
-            this.supplyCap -= 2000;
+            this.storageCap -= 2000;
         }
 
         if (type == 2) {
-            this.supplyCap -= 1000;
+            this.storageCap -= 1000;
         }
 
-        --this.pieceCount;
+        --this.buildingTotal;
     }
 
     public final int getPlayerId() {
@@ -140,20 +140,20 @@ public final class Empire {
         ++this.unitCounts[obj.getCategory()][obj.getType()];
 
         if (obj.getCategory() == 0) {
-            ++this.cityCount;
+            ++this.unitTotal;
         }
     }
 
     public final void unregister(MapObject obj) {
-        // Category 1 objects are cast to Building, and the upkeep of a built one is taken off the
+        // Category 1 objects are cast to Building, and the power of a built one is taken off the
         // total.
         if (obj.getCategory() == 1) {
             Building b = (Building) obj;
-            if (b.getPhase() != 0) this.upkeepTotal -= b.getUpkeep();
+            if (b.getPhase() != 0) this.power -= b.getPower();
         }
 
         if (obj.getCategory() == 0) {
-            --this.cityCount;
+            --this.unitTotal;
         }
 
         --this.unitCounts[obj.getCategory()][obj.getType()];
@@ -164,14 +164,14 @@ public final class Empire {
      * Scans from start. Returns {object, Integer index} so a caller can resume at index + 1, or
      * {null, null} when nothing matches.
      */
-    public final Object[] findUnit(int type, int subType, int start) {
+    public final Object[] findUnit(int category, int type, int start) {
         MapObject o;
 
         try {
             for (int i = start; i < this.units.size(); ++i) {
                 o = (MapObject) this.units.elementAt(i);
 
-                if (o.getCategory() == type && o.getType() == subType)
+                if (o.getCategory() == category && o.getType() == type)
                     return new Object[]{o, new Integer(i)};
             }
         } catch (Exception ex) {
@@ -212,30 +212,30 @@ public final class Empire {
     }
 
     /**
-     * True when tool appears in either list of the table currently in force.
+     * True when unitType appears in either list of the table currently in force.
      */
-    public final boolean isAllowed(byte tool) {
+    public final boolean isAllowed(byte unitType) {
         if (this.buildingCounts[8] == 0) {
             for (int i = 0; i < Empire.baseTable[this.playerId][0].length; ++i) {
-                if (tool == Empire.baseTable[this.playerId][0][i]) {
+                if (unitType == Empire.baseTable[this.playerId][0][i]) {
                     return true;
                 }
             }
 
             for (int i = 0; i < Empire.baseTable[this.playerId][1].length; ++i) {
-                if (tool == Empire.baseTable[this.playerId][1][i]) {
+                if (unitType == Empire.baseTable[this.playerId][1][i]) {
                     return true;
                 }
             }
         } else {
             for (int i = 0; i < Empire.upgradeTable[this.playerId][0].length; ++i) {
-                if (tool == Empire.upgradeTable[this.playerId][0][i]) {
+                if (unitType == Empire.upgradeTable[this.playerId][0][i]) {
                     return true;
                 }
             }
 
             for (int i = 0; i < Empire.upgradeTable[this.playerId][1].length; ++i) {
-                if (tool == Empire.upgradeTable[this.playerId][1][i]) {
+                if (unitType == Empire.upgradeTable[this.playerId][1][i]) {
                     return true;
                 }
             }
@@ -244,7 +244,7 @@ public final class Empire {
         return false;
     }
 
-    public final int getSupplyCap() {
-        return this.supplyCap;
+    public final int getStorageCap() {
+        return this.storageCap;
     }
 }

@@ -193,7 +193,7 @@ public final class Game {
 					Building d = ((Building)z);
 					if(d.getPhase() == 1)
 					{
-						// Every listener sees the step, then finish() ends phase 1, so the upkeep
+						// Every listener sees the step, then finish() ends phase 1, so the power
 						// below is added once.
 						for(int j = 0; j < this.listeners.length; j++)
 						{
@@ -203,7 +203,7 @@ public final class Game {
 							}
 						}
 						d.finish();
-						this.teams[d.getTeam()].addUpkeep(d.getUpkeep());
+						this.teams[d.getTeam()].addPower(d.getPower());
 					}
 					else
 					{

@@ -502,7 +502,7 @@ public final class Unit extends MapObject
                                 // unloading lasts.
                                 facing = 4;
                                 //Если империя принимает 5 единиц
-                                if (empires[this.team].spendGold(5))
+                                if (empires[this.team].addGold(5))
                                 {
                                     //Выгружаем 5 единиц специи
                                     ammo -= 5;

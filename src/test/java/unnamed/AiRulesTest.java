@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import org.junit.Test;
 
 /**
- * Job 13, the rules beside the computer houses' build order: where they cast units, which losses
+ * Job 13, the rules beside the computer houses' build order: where they produce units, which losses
  * they count, the enemy building they send units to and the base tile a new unit walks to.
  */
 public class AiRulesTest {
@@ -39,13 +39,13 @@ public class AiRulesTest {
     }
 
     @Test
-    public void housesCastOnlyFromTheirFactoryBeforeRocketTurretsAreAvailable() throws Exception {
+    public void housesProduceOnlyFromTheirFactoryBeforeRocketTurretsAreAvailable() throws Exception {
         battle();
-        assertFalse(((Building)canvas.world.getEntity(33, 0)).isCasting());
+        assertFalse(((Building)canvas.world.getEntity(33, 0)).isProducing());
         final Building factory = building(4, 1, 33, 5);
-        Phone.stepUntil("the factory casting", 10, new Phone.Condition() {
+        Phone.stepUntil("the factory producing", 10, new Phone.Condition() {
             public boolean holds() {
-                return factory.isCasting();
+                return factory.isProducing();
             }
         });
     }

@@ -32,7 +32,7 @@ public class BattleViewTest {
         Phone.build(canvas, 1, 0, 2);
         Phone.build(canvas, 2, 8, 5);
         Phone.step(1);
-        assertTrue(canvas.player.getUpkeep() > 0);
+        assertTrue(canvas.player.getPower() > 0);
         assertEquals(0, minimapPixel(canvas, 5, 7));
         Phone.build(canvas, 7, 8, 2);
         Phone.step(1);

@@ -18,7 +18,7 @@ public class ConstructionTest {
         BattleCanvas canvas = Phone.battle(0);
         Empire player = canvas.player;
         int gold = player.getGold();
-        int power = player.getUpkeep();
+        int power = player.getPower();
         Phone.fireAt(canvas, 2, 2);
         Phone.key(canvas, Canvas.FIRE, 1);
         assertEquals(0, Phone.get(canvas, "menuMode"));
@@ -44,14 +44,14 @@ public class ConstructionTest {
                 return windtrap.getPhase() == 2;
             }
         });
-        assertEquals(power + 150, player.getUpkeep());
+        assertEquals(power + 150, player.getPower());
         assertEquals(1, player.getBuildingCount(1));
 
         // a building lost before it is finished takes nothing off the count or the power
         canvas.world.tryBuild(1, 0, 4, canvas.playerId, -1, true);
         canvas.world.getEntity(0, 4).setHealth(0);
         Phone.step(2);
-        assertEquals(power + 150, player.getUpkeep());
+        assertEquals(power + 150, player.getPower());
         assertEquals(1, player.getBuildingCount(1));
     }
 }

@@ -16,7 +16,7 @@ public class HarvestTest {
         Phone.build(canvas, 1, 0, 2);
         Phone.build(canvas, 2, 8, 5);
         final Unit harvester = (Unit)Phone.find(0, 2, 0).firstElement();
-        canvas.player.spendGold(-canvas.player.getGold());
+        canvas.player.addGold(-canvas.player.getGold());
         Phone.stepUntil("a full load", 1000, new Phone.Condition() {
             public boolean holds() {
                 return harvester.getAmmo() == 700;

@@ -29,17 +29,17 @@ public class ProductionTest {
         assertEquals(canvas.player.getRecipe(4).length + 1, ((Byte)Phone.get(canvas, "menuItemCount")).intValue());
         Phone.key(canvas, Canvas.DOWN, 1);
         Phone.key(canvas, Canvas.FIRE, 1);
-        assertEquals(4, factory.getSpellLevel());
+        assertEquals(4, factory.getUnitType());
         int gold = canvas.player.getGold();
         Phone.step(10);
-        assertEquals(10, factory.getCharge());
+        assertEquals(10, factory.getProgress());
         assertEquals(gold - 10, canvas.player.getGold());
         Phone.stepUntil("a second quad", 200, new Phone.Condition() {
             public boolean holds() {
                 return Phone.find(0, 4, 0).size() == 2;
             }
         });
-        assertEquals(0, factory.getCharge());
+        assertEquals(0, factory.getProgress());
         MapObject quad = (MapObject)Phone.find(0, 4, 0).lastElement();
         assertTrue(Math.abs(quad.getPosX() - 9) <= 3 && Math.abs(quad.getPosY() - 8) <= 3);
     }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules that the jobs rest on: building order, gold, placement, damage, casting and the map searches. */
+/** The rules that the jobs rest on: building order, gold, placement, damage, production and the map searches. */
 public class RulesTest {
 
     private static Game game;
@@ -54,19 +54,19 @@ public class RulesTest {
     @Test
     public void goldGainsStopAtTheStorageCap() {
         Empire e = new Empire();
-        assertFalse(e.spendGold(5));
+        assertFalse(e.addGold(5));
         assertEquals(2000, e.getGold());
-        assertTrue(e.spendGold(-2100));
+        assertTrue(e.addGold(-2100));
         assertEquals(-100, e.getGold());
         e.addBuilding(2);
-        assertTrue(e.spendGold(1100));
-        assertFalse(e.spendGold(1));
+        assertTrue(e.addGold(1100));
+        assertFalse(e.addGold(1));
         e.addBuilding(9);
-        assertEquals(3000, e.getSupplyCap());
-        assertTrue(e.spendGold(2000));
+        assertEquals(3000, e.getStorageCap());
+        assertTrue(e.addGold(2000));
         e.removeBuilding(9);
-        assertEquals(1000, e.getSupplyCap());
-        assertFalse(e.spendGold(1));
+        assertEquals(1000, e.getStorageCap());
+        assertFalse(e.addGold(1));
     }
 
     @Test
@@ -116,23 +116,23 @@ public class RulesTest {
     }
 
     @Test
-    public void castingChargesGoldOnlyWithPower() {
+    public void productionChargesGoldOnlyWithPower() {
         Empire house = game.teams[2];
         Building factory = place(4, 3, 25, 2);
-        factory.startCasting(4);
+        factory.startProduction(4);
         factory.update(game.map, game.teams);
-        assertEquals(0, factory.getCharge());
-        house.addUpkeep(150 - house.getUpkeep());
+        assertEquals(0, factory.getProgress());
+        house.addPower(150 - house.getPower());
         int gold = house.getGold();
         for (int i = 0; i < 10; i++) factory.update(game.map, game.teams);
-        assertEquals(10, factory.getCharge());
+        assertEquals(10, factory.getProgress());
         assertEquals(gold - 10, house.getGold());
         for (int i = 0; i < 91; i++) factory.update(game.map, game.teams);
         MapObject quad = factory.getSpawned();
         assertEquals(4, quad.getType());
         assertEquals(2, quad.getTeam());
-        assertFalse(factory.isCasting());
-        assertEquals(0, factory.getCharge());
+        assertFalse(factory.isProducing());
+        assertEquals(0, factory.getProgress());
     }
 
     @Test
@@ -141,11 +141,11 @@ public class RulesTest {
             public void setMapTile(int x, int y, byte data) {
             }
         };
-        int power = game.teams[1].getUpkeep();
+        int power = game.teams[1].getPower();
         place(1, 20, 30, 1);
         game.update();
         game.update();
-        assertEquals(power + 150, game.teams[1].getUpkeep());
+        assertEquals(power + 150, game.teams[1].getPower());
     }
 
     @Test
