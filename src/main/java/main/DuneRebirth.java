@@ -88,9 +88,9 @@ public class DuneRebirth extends MIDlet implements MenuListener
                 gameScreen.map = GameMap.getInstance();
                 gameScreen.world = Game.getInstance();
                 if (MusicPlayer.instance == null) MusicPlayer.instance = new MusicPlayer();
-                gameScreen.actionPanel = MusicPlayer.instance;
+                gameScreen.musicPlayer = MusicPlayer.instance;
                 // Toggle the music and create the players when it is switched on
-                MusicPlayer music = gameScreen.actionPanel;
+                MusicPlayer music = gameScreen.musicPlayer;
                 // The music starts disabled, so the battle start switches it on and builds the
                 // track players.
                 music.disabled = !music.disabled;
@@ -121,7 +121,7 @@ public class DuneRebirth extends MIDlet implements MenuListener
                         }
                     }
                 }
-                gameScreen.actionPanel.load(new Sound[]{GameAssets.reportingSound, GameAssets.acknowledgeSound});
+                gameScreen.musicPlayer.load(new Sound[]{GameAssets.reportingSound, GameAssets.acknowledgeSound});
                 gameScreen.world.view = gameScreen;
                 // playerId must be a valid index into game.empires.
                 gameScreen.player = gameScreen.world.teams[gameScreen.playerId];
@@ -140,7 +140,7 @@ public class DuneRebirth extends MIDlet implements MenuListener
                 gameScreen.minimapGraphics = gameScreen.minimapImage.getGraphics();
                 gameScreen.minimapGraphics.setColor(0);
                 gameScreen.minimapGraphics.fillRect(0, 0, gameScreen.minimapImage.getWidth(), gameScreen.minimapImage.getHeight());
-                gameScreen.actionPanel.playRandomTrack();
+                gameScreen.musicPlayer.playRandomTrack();
                 gameScreen.running = true;
                 display.setCurrent(gameScreen);
                 // The field now refers to the game thread. The menu thread stops on its own

@@ -83,7 +83,7 @@ public final class AiPlayer implements EntityListener {
 
             if (currentWorker != null) {
                 // castle in construction
-                if (currentWorker.getState() == 5) {
+                if (currentWorker.getState() == Unit.STOP_MOVE) {
                     // Even after building here, the scan below still runs and may move the worker
                     // and end this update.
                     if (game.canPlace(0, currentWorker.getPosX(), currentWorker.getPosY(), currentWorker.getTeam(), currentWorker.getSerialNumber(), false)) {
@@ -237,7 +237,7 @@ public final class AiPlayer implements EntityListener {
     }
 
     /**
-     * Own category-0 units that accept task 1 go to the pool until it holds poolCapacity, then into
+     * Own category-0 units that can attack go to the pool until it holds poolCapacity, then into
      * queued. Either way they walk to a random free base tile, where one is found.
      */
     public final void onEntityAdded(MapObject mo) {
@@ -245,7 +245,7 @@ public final class AiPlayer implements EntityListener {
             // if a human entity
             if (mo.getCategory() == 0) {
                 Unit current = (Unit)mo;
-                if (current.canDo(1)) {
+                if (current.canDo(Unit.ATTACK_UNIT)) {
                     // if the unit pool is full
                     if (poolCapacity <= pool.size()) {
                         // mark as ready to be sent out

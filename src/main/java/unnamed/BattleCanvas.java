@@ -15,11 +15,11 @@ import javax.microedition.lcdui.Image;
 public final class BattleCanvas extends Canvas implements GameView, Runnable, EntityListener {
     public Game world;
     public GameMap map;
-    public MusicPlayer actionPanel;
+    public MusicPlayer musicPlayer;
     private Graphics g;
     public boolean running = false;
     private Image img;
-    FpsCounter resourceCounter, powerCounter;
+    FpsCounter updateCounter, paintCounter;
     boolean active = true;
     private int width, height;
     public int mission = 1;
@@ -182,12 +182,12 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             if (selected.getCategory() == 0) sprite = GameAssets.primaryIcons[selected.getType()];   
             sprite.paintAt(g, width - 32, font.getHeight() << 1);
             g.setColor(0x00ff00);
-            g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2, (int)((float)selected.getHealth() / (float)selected.getMaxHealth() * 32.0f), 3);
+            g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2, (int)((float)selected.getHealth() / selected.getMaxHealth() * 32.0f), 3);
             if (selected.getCategory() == 0) {
                 Unit instance = (Unit)selected;
                 g.setColor(255, 128, 64);
                 // The spice load bar is full at 700, so 350 draws 16 pixels.
-                g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)(instance.getAmmo() / 700.0f * 32.0f), 3);
+                g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)(instance.getSpice() / 700.0f * 32.0f), 3);
                 if (instance.isMoving()) {
                     float progress = instance.getMoveProgress();
                     GameAssets.cursorSprites[2].paintAt(g, (int)(instance.getLastX() * 24 + 24.0f * progress * Unit.directions[instance.getFacing()][0]) - map.getViewPosition()[0] * 24 + 4, (int)(instance.getLastY() * 24 + 24.0f * progress * Unit.directions[instance.getFacing()][1]) - map.getViewPosition()[1] * 24 + 4);
@@ -229,8 +229,8 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
         drawMenu();
         drawMinimap();
         g.setColor(0xff0000);
-        g.drawString("КОС: " + resourceCounter.fps, 0, 0, 0);
-        g.drawString("ФПС: " + powerCounter.fps, 0, font.getHeight(), 0);        
+        g.drawString("КОС: " + updateCounter.fps, 0, 0, 0);
+        g.drawString("ФПС: " + paintCounter.fps, 0, font.getHeight(), 0);        
         g.drawString("Used: " + ((int)((float)vm.freeMemory()/vm.totalMemory() * 100.0f)) + "%", 0, (font.getHeight() << 1) + 1, 0);
         g.drawString("" + posX, 0, font.getHeight() * 3 + 1, 0);
         g.drawString("" + posY, 0, (font.getHeight() << 2) + 1, 0);
@@ -248,11 +248,11 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
     };
     private byte[] idleFrames = {0};
     private byte[] pairFrames = {0, 1};
-    private byte[] walkFrames = {0, 1, 2, 3, 4, 5, 6, 7};
-    private byte[] turnFrames = {0, 1, 2, 3};
-    private byte[] repairFrames = {4, 0, 1, 2, 3, 4};
+    private byte[] turretFrames = {0, 1, 2, 3, 4, 5, 6, 7};
+    private byte[] harvesterFrames = {0, 1, 2, 3};
+    private byte[] wormFrames = {4, 0, 1, 2, 3, 4};
     private byte[] dieFrames = {0,1,2,3,4};
-    private byte[] fireFrames = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3};
+    private byte[] flagFrames = {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3};
     private byte[][] spriteOffsets = {
         {0,0},
         {1,0},
@@ -469,7 +469,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                         targeting = false;
                         break;
                     }           
-                    actionPanel.startPlayer(0);
+                    musicPlayer.startPlayer(0);
                     if (selectedUnits.length == 1) {
                         selected = selectedUnits[0];
                         targeting = false;                        
@@ -491,7 +491,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                             else instance.setTargetTile(posX, posY);
                         }
                     }   
-                    actionPanel.startPlayer(1);     
+                    musicPlayer.startPlayer(1);     
                     break;
                 }
                 // With nothing selected, FIRE selects whatever is under the cursor. For an own
@@ -503,7 +503,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     if (selected != null) {      
                         if (selected.getCategory() == 0) {
                             if (selected.getTeam() == player.getPlayerId()) {
-                                actionPanel.startPlayer(0);
+                                musicPlayer.startPlayer(0);
                             }
                         }
                         if (selected.getCategory() == 1) {
@@ -673,7 +673,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                                 MapObject target;
                                 if ((target = world.getEntity(posX, posY)) != null && target.getTeam() != player.getPlayerId()) unit.assignTarget(target);
                                 else unit.setTargetTile(posX, posY);
-                                actionPanel.startPlayer(1);
+                                musicPlayer.startPlayer(1);
                                 break;
                         }
                     }
@@ -735,8 +735,8 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
         width = getWidth();
         height = getHeight();             
         font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
-        resourceCounter = new FpsCounter();
-        powerCounter = new FpsCounter();
+        updateCounter = new FpsCounter();
+        paintCounter = new FpsCounter();
         img = Image.createImage(width, height);
         g = img.getGraphics();
     }
@@ -910,19 +910,19 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             }
             if (e.getCategory() == 0) {
                 Unit instance = (Unit)e;
-                // Types with typeFlags 0 or -1 show one fixed frame per direction. The others play
+                // Types with passableFlags 0 or -1 show one fixed frame per direction. The others play
                 // the direction's four-frame sequence at progress × 3.
                 if (Unit.passableFlags[instance.getType()] == 0 || Unit.passableFlags[instance.getType()] == -1) {               
-                    if (instance.getState() == 6) {
+                    if (instance.getState() == Unit.COLLECT_SPICE) {
                         sprite.setFrameIndex((byte)(spriteOffsets[e.getFacing()][0] + 2));
                         sprite.setFlags(spriteOffsets[e.getFacing()][1]);
                     } else {
-                        // getType() 10 picks its frame from carry × 5, truncated.
+                        // getType() 10 picks its frame from its action progress × 5, truncated.
                         if (e.getType() == 10) sprite.setFrameIndex((byte)(instance.getActionProgress() * 5.0f));
                         else {
-                            // A getType() 2 unit in move type 5 standing on its home cell uses a
+                            // A getType() 2 unit in STOP_MOVE standing on its drop point uses a
                             // fixed frame, shifted 3 pixels left and 4 up from centre.
-                            if (e.getType() == 2) if (instance.getState() == 5) if (instance.getPosX() == instance.getDropX()) if (instance.getPosY() == instance.getDropY()) {
+                            if (e.getType() == 2) if (instance.getState() == Unit.STOP_MOVE) if (instance.getPosX() == instance.getDropX()) if (instance.getPosY() == instance.getDropY()) {
                                 sprite.setFrameIndex(spriteOffsets[4][0]);
                                 sprite.setFlags(spriteOffsets[4][1]);
                                 sprite.setPosition(instance.getPosX() * 24 - 3 + 12 - sprite.getFrameWidth() / 2, instance.getPosY() * 24 - 4 + 12 - sprite.getFrameHeight() / 2);
@@ -970,7 +970,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 sprite = new AnimatedSprite(GameAssets.prebuildSprites[index], Building.sizes[e.getType()][0] * 24, Building.sizes[e.getType()][1] * 24);
                 sprite.setFrameSequence(idleFrames);
                 sprite.setPosition(e.getPosX() * 24, e.getPosY() * 24);
-                if (e.getTeam() == player.getPlayerId()) if (e.getTeam() == player.getPlayerId()) {
+                if (e.getTeam() == player.getPlayerId()) {
                     int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth(), 2);
                     for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
                 }
@@ -978,16 +978,15 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             if (e.getCategory() == 0) {                 
                 if (e.getType() == 10) {
                     sprite = new AnimatedSprite(GameAssets.unitSprites[10][0], 24, 24);
-                    sprite.setFrameSequence(repairFrames);
+                    sprite.setFrameSequence(wormFrames);
                 } else {
                     // Frames are square, using the sheet width for both sides.
                     final int width = GameAssets.unitSprites[unitTypeMap[e.getType()]][e.getTeam()].image.getWidth();
-                    GameAssets.unitSprites[unitTypeMap[e.getType()]][e.getTeam()].image.getHeight();    
                     Unit unit = (Unit)e;
                     if ((Unit.passableFlags[unit.getType()] == 0)) {
-                        if (unit.canDo(6)) {
+                        if (unit.canDo(Unit.COLLECT_SPICE)) {
                             sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getType()]][e.getTeam()], width, width);
-                            sprite.setFrameSequence(turnFrames);
+                            sprite.setFrameSequence(harvesterFrames);
                         } else {
                             sprite = new AnimatedSprite(GameAssets.unitSprites[unitTypeMap[e.getType()]][e.getTeam()], width, width);
                             sprite.setFrameSequence(pairFrames);
@@ -1056,7 +1055,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     for (int y = 0; y < e.getWidth(); y++)
                         for (int x = 0; x < e.getHeight(); x++) {
                             sprites[index] = new AnimatedSprite(GameAssets.explosionSprites[0], GameAssets.explosionSprites[0].image.getHeight() / 5, GameAssets.explosionSprites[0].image.getWidth());
-                            sprites[index].setFrameSequence((dieFrames));
+                            sprites[index].setFrameSequence(dieFrames);
                             sprites[index].setPosition((e.getPosX() + x) * 24, (e.getPosY() + y) * 24);
                             map.addEffect(sprites[index]);
                             index++;
@@ -1081,13 +1080,13 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
         AnimatedSprite sprite = map.getSprite(spriteIndex);
         if (e.getType() == 6 || e.getType() == 3) {
             sprite.setSheet(GameAssets.baseSprites[e.getType()]);
-            sprite.setFrameSequence(walkFrames);
+            sprite.setFrameSequence(turretFrames);
         } else {
             sprite.setSheet(GameAssets.baseSprites[e.getType()]);
             // Buildings other than 6 and 3 get a 14-pixel owner flag at their bottom-left corner,
             // attached to their serial number.
             AnimatedSprite flag = new AnimatedSprite(GameAssets.flagSprites[e.getTeam()], 14, 14);
-            flag.setFrameSequence(fireFrames);
+            flag.setFrameSequence(flagFrames);
             flag.setPosition(e.getPosX() * 24, e.getPosY() * 24 + e.getWidth() * 24 - 14);
             map.putUnit(flag, e.getSerialNumber());
         }
@@ -1097,21 +1096,18 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             if (e.getType() == 7) radius = 12;
             if (e.getType() == 6) radius = 8;
             if (e.getType() == 3) radius = 5;
-            if (e.getTeam() == player.getPlayerId()) {
-                int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth(), radius);
-                for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
-            }
+            int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth(), radius);
+            for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
         }
     }   
     
     public final void run() {
-        Thread mainThread = new UpdateThread(this);
-        Thread graphicsThread = new RepaintThread(this);
-        // 10 and 1 are Thread.MAX_PRIORITY and MIN_PRIORITY, so updates are favoured over
-        // repaints.
-        mainThread.setPriority(10);
-        graphicsThread.setPriority(1);
-        graphicsThread.start();
-        mainThread.start();
+        Thread updateThread = new UpdateThread(this);
+        Thread repaintThread = new RepaintThread(this);
+        // Updates are favoured over repaints.
+        updateThread.setPriority(Thread.MAX_PRIORITY);
+        repaintThread.setPriority(Thread.MIN_PRIORITY);
+        repaintThread.start();
+        updateThread.start();
     }    
 }

@@ -15,7 +15,7 @@ final class RepaintThread extends Thread {
 	 * repaint the game in a separate thread
 	 */
 	public final void run() {
-		// repaint only requests a paint, so powerCounter counts requests per second, with about 1
+		// repaint only requests a paint, so paintCounter counts requests per second, with about 1
 		// ms between them.
 		while (canvas.active) {
 				canvas.repaint();
@@ -27,7 +27,7 @@ final class RepaintThread extends Thread {
 				e.printStackTrace();
 			}
 			
-			canvas.powerCounter.tick();
+			canvas.paintCounter.tick();
 			
 		}
 		

@@ -125,7 +125,7 @@ public final class Unit extends MapObject
     /** State to switch to when the target is in range */
     private int nextState;
     /** Stores the amount of spice that harvester is carrying*/
-    private int ammo = 0;
+    private int spice = 0;
     /** Harvester drop place */
     private int dropX = -1, dropY = -1;
     /** Place where the harvester last filled up with spice */
@@ -446,7 +446,7 @@ public final class Unit extends MapObject
                                 }
                         }
                         //Если харвестер заполнен и находится не у точки разгрузки
-                        if (canDo(COLLECT_SPICE) && ammo >= 700 && (posX != dropX || posY != dropY))
+                        if (canDo(COLLECT_SPICE) && spice >= 700 && (posX != dropX || posY != dropY))
                         {
                             //Перемещение к очистителю
                             targetX = dropX;
@@ -468,7 +468,7 @@ public final class Unit extends MapObject
                             dropX = posX;
                             dropY = posY;
                             //Если груз выгружен
-                            if (ammo <= 0)
+                            if (spice <= 0)
                             {
                                 //Поиск свободной точки рядом
                                 int[] position = map.findFreeTileNear(posX, posY);
@@ -505,13 +505,13 @@ public final class Unit extends MapObject
                                 if (empires[this.team].addGold(5))
                                 {
                                     //Выгружаем 5 единиц специи
-                                    ammo -= 5;
+                                    spice -= 5;
                                 }
                             }
                             break;
                         }
                         //Если юнит стоит на пустой клетке
-                        else if (map.getFlag(posX, posY) == 0 && ammo != 700)
+                        else if (map.getFlag(posX, posY) == 0 && spice != 700)
                         {
                             //Ищем ближайшую свободную позицию от текущей
                             int[] position = map.findFreeTileNear(posX, posY);
@@ -581,7 +581,7 @@ public final class Unit extends MapObject
                     {
                         //Снятие специи с поля
                         map.setValue(posX, posY, map.getValue(posX, posY) - 2);//один раз собираем 2 специи
-                        ammo += 2;//добавление 2 в сумку харвестера
+                        spice += 2;//добавление 2 в сумку харвестера
                     }
                     if (map.getValue(posX, posY) <= 0)
                     {
@@ -600,7 +600,7 @@ public final class Unit extends MapObject
                     }
                     // Starting from 0 at 2 per update, the load reaches exactly 700 after 350
                     // updates.
-                    if (ammo == 700)
+                    if (spice == 700)
                     {
                         //Запоминаем место сбора специи
                         homeX = posX;
@@ -733,9 +733,9 @@ public final class Unit extends MapObject
 
     /** Gets contained spice
      @return Contained spice */
-    public final int getAmmo()
+    public final int getSpice()
     {
-        return ammo;
+        return spice;
     }
 
     /** Gets current move progress

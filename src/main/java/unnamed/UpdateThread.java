@@ -40,7 +40,7 @@ final class UpdateThread extends Thread {
 			/* start counting time window */
 			canvas.startTime = System.currentTimeMillis();
 			/* count update ticks per second */
-			canvas.resourceCounter.tick();
+			canvas.updateCounter.tick();
 		}
 		
 	}

@@ -19,7 +19,7 @@ public class HarvestTest {
         canvas.player.addGold(-canvas.player.getGold());
         Phone.stepUntil("a full load", 1000, new Phone.Condition() {
             public boolean holds() {
-                return harvester.getAmmo() == 700;
+                return harvester.getSpice() == 700;
             }
         });
         assertEquals(1, canvas.world.map.getFlag(harvester.getPosX(), harvester.getPosY()));
@@ -33,7 +33,7 @@ public class HarvestTest {
         });
         Phone.stepUntil("the load unloaded", 1000, new Phone.Condition() {
             public boolean holds() {
-                return harvester.getAmmo() == 0;
+                return harvester.getSpice() == 0;
             }
         });
         assertEquals(700, canvas.player.getGold());
