@@ -897,7 +897,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             if (e.getCategory() == 2) {
                 try {       
                     Projectile instance = (Projectile)e;
-                    BresenhamLine line = map.getBuilding(e.getSerialNumber());
+                    BresenhamLine line = map.getPath(e.getSerialNumber());
                     int step = (int)(instance.getTimer() * 24.0f);
                     // A projectile's screen position is read from its precomputed line, indexed by
                     // timer × 24. A timer of 0.5 uses point 12. An index outside the line leaves
@@ -1005,7 +1005,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 // serial number. onEntityStep reads it by that number and onEntityDied removes it,
                 // so the three calls must keep using the same key.
                 BresenhamLine line = new BresenhamLine(instance.getStartX(), instance.getStartY(), instance.getTargetX(), instance.getTargetY());
-                map.putBuilding(line, instance.getSerialNumber());
+                map.addPath(line, instance.getSerialNumber());
                 // A square shell sheet is a single frame. A taller one holds one square frame per
                 // direction, picked through spriteOffsets.
                 if (GameAssets.shellSprites[instance.getType()].image.getWidth() == GameAssets.shellSprites[instance.getType()].image.getHeight()) {
@@ -1038,7 +1038,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     map.addEffect(sprite);
                     if (instance.getType() != 1) map.setOverlay(instance.getTargetX(), instance.getTargetY(), (byte)0);
                 }
-                map.removeBuilding(e.getSerialNumber());
+                map.removePath(e.getSerialNumber());
             }
             if (e.getCategory() == 0) {
                 AnimatedSprite sprite = new AnimatedSprite(GameAssets.explosionSprites[0], GameAssets.explosionSprites[0].image.getWidth(), GameAssets.explosionSprites[0].image.getWidth());
@@ -1088,7 +1088,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             AnimatedSprite flag = new AnimatedSprite(GameAssets.flagSprites[e.getTeam()], 14, 14);
             flag.setFrameSequence(flagFrames);
             flag.setPosition(e.getPosX() * 24, e.getPosY() * 24 + e.getWidth() * 24 - 14);
-            map.putUnit(flag, e.getSerialNumber());
+            map.addAttachedEffect(flag, e.getSerialNumber());
         }
         if (e.getTeam() == player.getPlayerId()) {
             // The reveal radius is 2 by default and larger for 7, 6 and 3.

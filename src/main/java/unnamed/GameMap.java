@@ -94,7 +94,7 @@ public final class GameMap
 	private SpriteList creatures;
 	
     private Vector sprites;
-    private Hashtable buildings;
+    private Hashtable paths;
     private Hashtable unitsById;
 	
 	private GameMap()
@@ -106,7 +106,7 @@ public final class GameMap
         creatures = new SpriteList();
 
 		sprites = new Vector(100);
-        buildings = new Hashtable(100);
+        paths = new Hashtable(100);
         unitsById = new Hashtable();
 	}
 	
@@ -174,8 +174,8 @@ public final class GameMap
 	}
 	
 	/**
-	 * Draw order sets what covers what: tiles and overlays, layer 1, creatures, layer 0, layer 2,
-	 * effects, and fog edges last. Both grid loops use <=, so they cover visibleCols+1 by
+	 * Draw order sets what covers what: tiles and overlays, layer 1, attached effects, layer 0,
+	 * layer 2, effects, and fog edges last. Both grid loops use <=, so they cover visibleCols+1 by
 	 * visibleRows+1 cells.
 	 */
 	public final void paint(Graphics g)
@@ -203,7 +203,7 @@ public final class GameMap
     	    layers[1].paint(g, -viewX * 24, -viewY * 24, screenWidth, screenHeight);
     	    creatures.paint(g, -viewX * 24, -viewY * 24, screenWidth, screenHeight);
 
-    	    // Creatures step one frame per paint, after being drawn, so their animation speed
+    	    // Attached effects step one frame per paint, after being drawn, so their animation speed
     	    // follows the repaint rate.
     	    for (int i=0; i<creatures.count; i++) {
     	        AnimatedSprite sprite = creatures.sprites[i];
@@ -305,7 +305,7 @@ public final class GameMap
 	}
 
 	/**
-	 * Effects, creatures, units and buildings are left as they are.
+	 * Effects, attached effects and paths are left as they are.
 	 */
 	public final void clearSprites()
 	{
@@ -587,8 +587,8 @@ public final class GameMap
     }
 	
 	/**
-	 * The index refers to the sprites vector and the id to the unit table. For layer 1, the unit
-	 * is also taken out of creatures, but its unitsById entry stays.
+	 * The index refers to the sprites vector and the id to the attached effect table. For layer 1,
+	 * the attached effect is also taken out of creatures, but its unitsById entry stays.
 	 */
 	public final void removeSprite(int index, int id, int layer)
 	{
@@ -606,21 +606,21 @@ public final class GameMap
 	    effects.add(sprite);
 	}
 	
-	/* Store a building by its id */
-	public final void putBuilding(BresenhamLine buildingId, int id)
+	/* Store a projectile's path by its serial number */
+	public final void addPath(BresenhamLine path, int id)
 	{	    
-	    // A second put with the same id replaces the earlier building.
-	    buildings.put(new Integer(id), buildingId);
+	    // A second put with the same id replaces the earlier path.
+	    paths.put(new Integer(id), path);
 	}
 	
-	public final BresenhamLine getBuilding(int id)
+	public final BresenhamLine getPath(int id)
 	{
-	    return (BresenhamLine)buildings.get(new Integer(id));
+	    return (BresenhamLine)paths.get(new Integer(id));
 	}
 	
-	public final void removeBuilding(int id)
+	public final void removePath(int id)
 	{
-	    buildings.remove(new Integer(id));
+	    paths.remove(new Integer(id));
 	}
 	
 	public final void setOverlay(int x, int y, byte team)
@@ -644,7 +644,7 @@ public final class GameMap
 		}
 	}
 	
-	public final void putUnit(AnimatedSprite sprite, int id)
+	public final void addAttachedEffect(AnimatedSprite sprite, int id)
 	{
 		// A repeated id replaces the table entry, but the sprite is still added to creatures
 		// again.
