@@ -123,7 +123,7 @@ public class DuneRebirth extends MIDlet implements MenuListener
                 }
                 gameScreen.musicPlayer.load(new Sound[]{GameAssets.reportingSound, GameAssets.acknowledgeSound});
                 gameScreen.world.view = gameScreen;
-                // playerId must be a valid index into game.empires.
+                // playerId must be a valid index into world.teams.
                 gameScreen.player = gameScreen.world.teams[gameScreen.playerId];
                 gameScreen.map.setScreenSize(gameScreen.getWidth(), gameScreen.getHeight());
                 // The canvas is registered under the empire's own id, which can differ from

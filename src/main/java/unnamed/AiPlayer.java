@@ -14,7 +14,7 @@ public final class AiPlayer implements EntityListener {
     private TileMap tileMap;
 
     // building and production management
-    private boolean refreshPending = false;
+    private boolean windtrapPending = false;
     private int poolCapacity = 8;
     private int maxQueued = 8;
     /**
@@ -40,7 +40,7 @@ public final class AiPlayer implements EntityListener {
     // base area tracking
     private boolean boundsInitialized = false;
     private boolean queueFlushed = false; // was the queue emptied and sent out?
-    private int scoutCount;
+    private int rocketTurretCount;
     private int minX;
     private int minY;
     private int maxX;
@@ -110,11 +110,11 @@ public final class AiPlayer implements EntityListener {
         }
 
         // build a type 1 building when power runs low
-        if (refreshPending) {
+        if (windtrapPending) {
             // The flag is cleared even if nothing could be placed, so each signal gets one
             // attempt.
             tryBuildNear(1);
-            refreshPending = false;
+            windtrapPending = false;
         }
 
         // build up to two buildings of type 2
@@ -146,7 +146,7 @@ public final class AiPlayer implements EntityListener {
         if (empire.findUnit(1, 5, 0)[0] == null && empire.availableBuilds()[5]) tryBuildNear(5);
 
         // place up to five type 6 buildings within the base area, once type 6 can be built
-        if (scoutCount < 5 && empire.availableBuilds()[6]) {
+        if (rocketTurretCount < 5 && empire.availableBuilds()[6]) {
             // Requires bounds set by onBuildingStep. nextInt throws when diffX or diffY is 0 or
             // less, and it never picks the max edge.
             int diffX = maxX - minX;
@@ -161,7 +161,7 @@ public final class AiPlayer implements EntityListener {
                     && (tileMap.getOccupant(minX + x - 2, minY + y) == null
                     || tileMap.getOccupant(minX + x - 2, minY + y).getType() == 2)) {
                 game.tryBuild(6, minX + x, minY + y, empire.getPlayerId(), -1, true);
-                scoutCount++;
+                rocketTurretCount++;
             }
         }
 
@@ -294,8 +294,8 @@ public final class AiPlayer implements EntityListener {
     public final void onEntityDied(MapObject mo, int stepNum) {
         if (mo.getCategory() == 1 && mo.getTeam() == empire.getPlayerId()) {
             // Lets update() place another type 6 building.
-            if (mo.getType() == 6) scoutCount--;
-            if (mo.getType() == 1 && empire.getPower() < 10) refreshPending = true;
+            if (mo.getType() == 6) rocketTurretCount--;
+            if (mo.getType() == 1 && empire.getPower() < 10) windtrapPending = true;
         } else if (mo.getCategory() == 1 && mo.getPosX() == enemyX && mo.getPosY() == enemyY) nearestEnemyDist = 1000;
     }
 
@@ -321,7 +321,7 @@ public final class AiPlayer implements EntityListener {
             targetY = minY + ((maxY - minY) / 2);
 
             // Re-requested on every own building step while power stays below 60.
-            if (empire.getPower() < 60) refreshPending = true;
+            if (empire.getPower() < 60) windtrapPending = true;
         }
     }
 

@@ -1028,10 +1028,10 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 // getType() 5 projectiles leave no explosion, but their path is still removed.
                 if (e.getType() != 5) {
                     Projectile instance = (Projectile)e;
-                    AnimatedSprite sprite = new AnimatedSprite(GameAssets.explosionSprites[instance.getKindCode()], GameAssets.explosionSprites[instance.getKindCode()].image.getWidth(), GameAssets.explosionSprites[instance.getKindCode()].image.getWidth());
+                    AnimatedSprite sprite = new AnimatedSprite(GameAssets.explosionSprites[instance.getExplosionKind()], GameAssets.explosionSprites[instance.getExplosionKind()].image.getWidth(), GameAssets.explosionSprites[instance.getExplosionKind()].image.getWidth());
                     // Explosion sheets hold square frames stacked vertically, so the frame count
                     // is height / width. A 24-wide, 120-tall sheet gives the sequence 0..4.
-                    byte[] seq = new byte[GameAssets.explosionSprites[instance.getKindCode()].image.getHeight() / GameAssets.explosionSprites[instance.getKindCode()].image.getWidth()];
+                    byte[] seq = new byte[GameAssets.explosionSprites[instance.getExplosionKind()].image.getHeight() / GameAssets.explosionSprites[instance.getExplosionKind()].image.getWidth()];
                     for (byte i = 0; i < seq.length; i++) seq[i] = i;
                     sprite.setPosition(instance.getTargetX() * 24, instance.getTargetY() * 24);
                     sprite.setFrameSequence(seq);

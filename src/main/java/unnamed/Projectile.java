@@ -6,15 +6,15 @@ package unnamed;
  */
 public final class Projectile extends MapObject {
     private int damage;
-    private static byte[] kinds = {0, 1, 1, 1, 4, -1 , 5};
+    private static byte[] explosionKinds = {0, 1, 1, 1, 4, -1 , 5};
     private int startX;
     private int startY;
     private int targetX;
     private int targetY;
     private double distance = 0;
-    private float speed2;
+    private float timerStep;
     /**
-     * Grows by speed2 (0.5) per update. Example: for distance 5 the hit fires once distance -
+     * Grows by timerStep (0.5) per update. Example: for distance 5 the hit fires once distance -
      * stepSize <= timer, i.e. timer reaches 4, on the seventh update.
      */
     private float timer = 1;
@@ -41,13 +41,13 @@ public final class Projectile extends MapObject {
         this.category = 2;
         this.distance = Math.sqrt((startX - targetX) * (startX - targetX) + (startY - targetY) * (startY - targetY));
         this.health = 1;
-        // type selects the projectile kind and indexes kinds in getKindCode, so it must be 0-6.
+        // type indexes explosionKinds in getExplosionKind, so it must be 0-6.
         this.type = type;
         this.startX = startX;
         this.startY = startY;
         this.targetX = targetX;
         this.targetY = targetY;
-        this.speed2 = 0.5f;
+        this.timerStep = 0.5f;
         this.facing = facing;
         this.damage = damage;
     }
@@ -61,7 +61,7 @@ public final class Projectile extends MapObject {
             this.health = -1;
             return;
         }
-        this.timer += this.speed2;
+        this.timer += this.timerStep;
     }
 
     public final int getMaxHealth(){
@@ -107,7 +107,7 @@ public final class Projectile extends MapObject {
         return damage;
     }
 
-    public final byte getKindCode() {
-        return kinds[this.type];
+    public final byte getExplosionKind() {
+        return explosionKinds[this.type];
     }
 }

@@ -57,8 +57,8 @@ public class AiRulesTest {
         Phone.step(1);
         turret.setHealth(0);
         Phone.step(1);
-        assertEquals(0, field(canvas.world.controllers[1], "scoutCount"));
-        assertEquals(0, field(canvas.world.controllers[2], "scoutCount"));
+        assertEquals(0, field(canvas.world.controllers[1], "rocketTurretCount"));
+        assertEquals(0, field(canvas.world.controllers[2], "rocketTurretCount"));
     }
 
     @Test
