@@ -306,15 +306,15 @@ public final class AiPlayer implements EntityListener {
             if (!boundsInitialized) {
                 minX = mo.getPosX();
                 minY = mo.getPosY();
-                maxX = mo.getPosX() + mo.getHeight();
-                maxY = mo.getPosY() + mo.getWidth();
+                maxX = mo.getPosX() + mo.getSizeX();
+                maxY = mo.getPosY() + mo.getSizeY();
                 boundsInitialized = true;
             }
             // expand the base area bounds if necessary
             minX = mo.getPosX() > minX ? minX : mo.getPosX() - 2;
             minY = mo.getPosY() > minY ? minY : mo.getPosY() - 2;
-            maxX = mo.getPosX() + mo.getHeight() < maxX ? maxX : mo.getPosX() + mo.getHeight() + 2;
-            maxY = mo.getPosY() + mo.getWidth() < maxY ? maxY : mo.getPosY() + mo.getWidth() + 2;
+            maxX = mo.getPosX() + mo.getSizeX() < maxX ? maxX : mo.getPosX() + mo.getSizeX() + 2;
+            maxY = mo.getPosY() + mo.getSizeY() < maxY ? maxY : mo.getPosY() + mo.getSizeY() + 2;
 
             // Midpoint used as the base center, e.g. 8 + 7/2 = 11.
             targetX = minX + ((maxX - minX) / 2);

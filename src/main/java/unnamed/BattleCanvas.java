@@ -222,7 +222,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                     g.fillRect(width - 32, (font.getHeight() << 1) + 24 + 2 + 4, (int)((float)player.getGold() / player.getStorageCap() * 32.0f), 3);
                 }
                 g.setColor(0x00ff00);
-                g.drawRect(selected.getPosX() * 24 - map.getViewPosition()[0] * 24, selected.getPosY() * 24 - map.getViewPosition()[1] * 24, selected.getHeight() * 24, selected.getWidth() * 24);
+                g.drawRect(selected.getPosX() * 24 - map.getViewPosition()[0] * 24, selected.getPosY() * 24 - map.getViewPosition()[1] * 24, selected.getSizeX() * 24, selected.getSizeY() * 24);
             }
             g.setColor(0xff0000);
         }
@@ -891,7 +891,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 // worm, gets no dot.
                 if (e.getTeam() != -1) if (player.getBuildingCount(7) != 0) if (player.getPower() > 0) if (map.revealed[e.getPosX()][e.getPosY()] == 1) {
                     minimapGraphics.setColor(teamColors[e.getTeam()][0], teamColors[e.getTeam()][1], teamColors[e.getTeam()][2]);
-                    minimapGraphics.fillRect(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth());
+                    minimapGraphics.fillRect(e.getPosX(), e.getPosY(), e.getSizeX(), e.getSizeY());
                 }
             }
             if (e.getCategory() == 2) {
@@ -971,7 +971,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 sprite.setFrameSequence(idleFrames);
                 sprite.setPosition(e.getPosX() * 24, e.getPosY() * 24);
                 if (e.getTeam() == player.getPlayerId()) {
-                    int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth(), 2);
+                    int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), e.getSizeX(), e.getSizeY(), 2);
                     for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
                 }
             }
@@ -1050,10 +1050,10 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
                 try {
                     // A dying building gets one explosion per cell, then its area is marked with
                     // tileFlag. Its sprite is removed last.
-                    AnimatedSprite[] sprites = new AnimatedSprite[e.getHeight() * e.getWidth()];
+                    AnimatedSprite[] sprites = new AnimatedSprite[e.getSizeX() * e.getSizeY()];
                     int index = 0;
-                    for (int y = 0; y < e.getWidth(); y++)
-                        for (int x = 0; x < e.getHeight(); x++) {
+                    for (int y = 0; y < e.getSizeY(); y++)
+                        for (int x = 0; x < e.getSizeX(); x++) {
                             sprites[index] = new AnimatedSprite(GameAssets.explosionSprites[0], GameAssets.explosionSprites[0].image.getHeight() / 5, GameAssets.explosionSprites[0].image.getWidth());
                             sprites[index].setFrameSequence(dieFrames);
                             sprites[index].setPosition((e.getPosX() + x) * 24, (e.getPosY() + y) * 24);
@@ -1087,7 +1087,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             // attached to their serial number.
             AnimatedSprite flag = new AnimatedSprite(GameAssets.flagSprites[e.getTeam()], 14, 14);
             flag.setFrameSequence(flagFrames);
-            flag.setPosition(e.getPosX() * 24, e.getPosY() * 24 + e.getWidth() * 24 - 14);
+            flag.setPosition(e.getPosX() * 24, e.getPosY() * 24 + e.getSizeY() * 24 - 14);
             map.addAttachedEffect(flag, e.getSerialNumber());
         }
         if (e.getTeam() == player.getPlayerId()) {
@@ -1096,7 +1096,7 @@ public final class BattleCanvas extends Canvas implements GameView, Runnable, En
             if (e.getType() == 7) radius = 12;
             if (e.getType() == 6) radius = 8;
             if (e.getType() == 3) radius = 5;
-            int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), e.getHeight(), e.getWidth(), radius);
+            int[] area = world.map.getClampedRegion(e.getPosX(), e.getPosY(), e.getSizeX(), e.getSizeY(), radius);
             for (int x = area[0]; x <= area[2]; x++) for (int y = area[1]; y <= area[3]; y++) map.revealArea(x, y);
         }
     }   

@@ -30,8 +30,8 @@ public final class Building extends MapObject {
         this.health = 1;
         this.facing = 0;
 
-        this.height = sizes[type][0];
-        this.width = sizes[type][1];
+        this.sizeX = sizes[type][0];
+        this.sizeY = sizes[type][1];
 
         this.category = 1;
     }
@@ -126,7 +126,7 @@ public final class Building extends MapObject {
                     Unit p = new Unit(this.unitType);
                     int posX, posY;
 
-                    int[] region = map.getClampedRegion(this.posX, this.posY, this.height, this.width, 2);
+                    int[] region = map.getClampedRegion(this.posX, this.posY, this.sizeX, this.sizeY, 2);
 
                     for (posX = region[0]; posX <= region[2]; ++posX) {
                         for (posY = region[1]; posY <= region[3]; ++posY) {
@@ -169,7 +169,7 @@ public final class Building extends MapObject {
 
                 // Looks for an enemy occupant that is not a building within 9 tiles of the
                 // footprint.
-                int[] region = map.getClampedRegion(this.posX, this.posY, this.height, this.width, 9);
+                int[] region = map.getClampedRegion(this.posX, this.posY, this.sizeX, this.sizeY, 9);
 
                 for (int x = region[0]; x <= region[2]; ++x) {
                     for (int y = region[1]; y <= region[3]; ++y) {

@@ -5,8 +5,8 @@ public abstract class MapObject {
     private int serialNumber;
     protected int posX;
     protected int posY;
-    protected int height;
-    protected int width;
+    protected int sizeX;
+    protected int sizeY;
     protected int category;
     protected int type;
     protected int facing;
@@ -38,12 +38,12 @@ public abstract class MapObject {
         return type;
     }
 
-    public final int getWidth() {
-        return width;
+    public final int getSizeY() {
+        return sizeY;
     }
 
-    public final int getHeight() {
-        return height;
+    public final int getSizeX() {
+        return sizeX;
     }
 
     public final int getPosX() {

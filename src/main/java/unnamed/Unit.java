@@ -146,8 +146,8 @@ public final class Unit extends MapObject
     {
         // Units take a single tile. Category 0 keeps them out of the refinery search, which matches
         // category 1.
-        width = 1;
-        height = 1;
+        sizeY = 1;
+        sizeX = 1;
         //Array contains info about move speed of each unit
         moveStep = moveSpeeds[type];
         category = 0;
@@ -545,7 +545,7 @@ public final class Unit extends MapObject
                         else
                         {
                             //Проверка, что поблизости враги
-                            int[] boundries = map.getClampedRegion(posX, posY, width, height, 9);
+                            int[] boundries = map.getClampedRegion(posX, posY, sizeX, sizeY, 9);
                             for (int x = boundries[0]; x <= boundries[2]; x++)
                                 for (int y = boundries[1]; y <= boundries[3]; y++)
                                 {
