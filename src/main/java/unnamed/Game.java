@@ -237,8 +237,7 @@ public final class Game {
 			{
 				if (controllers[i] != null)
 				{
-					AiPlayer a = controllers[i];
-					a.update();
+					controllers[i].update();
 				}
 			}
 			System.gc();
@@ -259,7 +258,7 @@ public final class Game {
 	/**
 	 * Returns the occupant's serial number, or -1 for an empty cell.
 	 */
-	private int ownerAt(int x, int y)
+	private int serialAt(int x, int y)
 	{
 		MapObject ent = this.getEntity(x, y);
 		if (ent == null)
@@ -273,10 +272,9 @@ public final class Game {
 	 * Attempt to place a {@link Building} at the coordinates(x,y). If the position is valid,
 	 * it adds the building to the game.
 	 */
-	public final void tryBuild(int buildingType, int x, int y, int owner, int playerIndex, boolean dependancyCheck)
+	public final void tryBuild(int buildingType, int x, int y, int owner, int builderSerial, boolean dependancyCheck)
 	{
-		boolean res = canPlace(buildingType, x, y, owner, playerIndex, dependancyCheck);
-		if (!res) return;
+		if (!canPlace(buildingType, x, y, owner, builderSerial, dependancyCheck)) return;
 		Building b = new Building(buildingType);
 		b.posX = x;
 		b.posY = y;
@@ -287,7 +285,7 @@ public final class Game {
 	/**
 	 *	Determines if structure can be build on the tile at coordinates(x,y)
 	 */
-	public final boolean canPlace(int buildingType, int x, int y, int owner, int playerIndex, boolean dependancyCheck)
+	public final boolean canPlace(int buildingType, int x, int y, int owner, int builderSerial, boolean dependancyCheck)
 	{
 		boolean canBuild = false;
 		// The footprint checked here comes from Building.sizes, while addEntity marks occupied
@@ -335,10 +333,10 @@ public final class Game {
 		}
 		if (canBuild)
 		{
-			// With a player index, each footprint cell must have flag 3 and be empty or held by an
-			// object whose serial equals playerIndex. With -1, each cell must have flag 3 and be
+			// With a builder serial, each footprint cell must have flag 3 and be empty or held by an
+			// object whose serial equals builderSerial. With -1, each cell must have flag 3 and be
 			// empty.
-			if (playerIndex != -1)
+			if (builderSerial != -1)
 			{
 				if (this.teams[owner].availableBuilds()[buildingType])
 				{
@@ -346,8 +344,8 @@ public final class Game {
 					{
 						for(int j = 0; j < bHeight; j++)
 						{
-							if (!(this.map.getFlag(x+i, y+j) == 3 && (this.ownerAt(x+i, y+j) == playerIndex || 
-									this.ownerAt(x+i, y+j) == -1)))
+							if (!(this.map.getFlag(x+i, y+j) == 3 && (this.serialAt(x+i, y+j) == builderSerial || 
+									this.serialAt(x+i, y+j) == -1)))
 								return false;
 						}
 					}
@@ -366,7 +364,7 @@ public final class Game {
 					{
 						for(int j = 0; j < Building.sizes[buildingType][1]; j++)
 						{
-							if (!(this.map.getFlag(x+i, y + j) == 3 && this.ownerAt(x+i, y+j) == playerIndex))
+							if (!(this.map.getFlag(x+i, y + j) == 3 && this.serialAt(x+i, y+j) == builderSerial))
 							{
 								return false;
 							}

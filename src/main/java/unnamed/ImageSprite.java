@@ -29,7 +29,7 @@ public final class ImageSprite extends Layer {
         g.drawImage(image, x, y, 0);
     }
 
-    public final void drawRotated(Graphics g, ResourceIntArray rotationRef, int x, int y, int indexOffset, int width, int height, int rotation) {
+    public final void drawRotated(Graphics g, ResourceIntArray palette, int x, int y, int indexOffset, int width, int height, int rotation) {
         // Draws a width by height block starting at row indexOffset, applying the rotation
         // transform. Anchor 0 is treated as top-left.
         g.drawRegion(image, 0, indexOffset, width, height, rotation, x, y, 0);

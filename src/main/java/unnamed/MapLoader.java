@@ -73,10 +73,9 @@ public final class MapLoader {
 			{
 				this.playerIds[i] = Integer.parseInt(playerIndexes[i]);
 				System.out.println("Set player: " + this.playerIds[i]);
-				int j = playerIds[i];
 				// Each listed index, which must be 0 to 2, gets one AiPlayer as both its
 				// controller and its listener.
-				AiPlayer aiPlayer = new AiPlayer(gameEngine.teams[j], gameEngine, gameEngine.map);
+				AiPlayer aiPlayer = new AiPlayer(gameEngine.teams[playerIds[i]], gameEngine, gameEngine.map);
 				gameEngine.controllers[playerIds[i]] = aiPlayer;
 				gameEngine.listeners[playerIds[i]] = aiPlayer;
 			}

@@ -31,8 +31,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable
     private Graphics graphics;
     /** Loading screen tile */
     private TileLayer loadingSprite;
-    /** Screen resources */
-    private ResourceIntArray uiLayout;
+    /** Palette of the loading screen */
+    private ResourceIntArray palette;
     /** Screen font */
     private Font font;
     /** Loading text */
@@ -67,7 +67,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable
         graphics.setFont(font);
         // Load the loading screen image and the interface data
         loadingSprite = new TileLayer("/data/interface/loading.simg"); //loading screen image
-        uiLayout = new ResourceIntArray("/data/interface/interface.bin");
+        palette = new ResourceIntArray("/data/interface/interface.bin");
     }
 
     public final void run()
@@ -75,7 +75,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable
         // clear the off-screen img
         clearScreen();
         // draw the loading screen
-        loadingSprite.draw(graphics, uiLayout, (width / 2 - loadingSprite.width / 2), (height / 2 - loadingSprite.height / 2));
+        loadingSprite.draw(graphics, palette, (width / 2 - loadingSprite.width / 2), (height / 2 - loadingSprite.height / 2));
         // The loading screen is flushed before the resources load, so it stays visible while they
         // do.
         graphics.setColor(0xFF0000);
@@ -197,7 +197,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable
                 switch (screen)
                 {
                     case 0:
-                        loadingSprite.draw(graphics, uiLayout, (width / 2 - loadingSprite.width / 2), (height / 2 - loadingSprite.height / 2));
+                        loadingSprite.draw(graphics, palette, (width / 2 - loadingSprite.width / 2), (height / 2 - loadingSprite.height / 2));
                         graphics.setColor(255, 128, 64);
                         // The frame uses the same vertical formula as its item's text, offset
                         // slightly so it surrounds the text.

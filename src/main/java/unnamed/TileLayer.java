@@ -16,7 +16,7 @@ public final class TileLayer extends Layer{
 	public int height;
 	private int[] sineTable;
 	
-	public TileLayer(String layerNumber)
+	public TileLayer(String path)
 	{
 		int[] inputTable = new int[] {0, 10, 20, 30, 40, 50, 60, 70, 80, 90};
 		// The sine of 0 to 90 degrees in 10-degree steps, scaled by 1000.
@@ -25,7 +25,7 @@ public final class TileLayer extends Layer{
 		{
 			// The resource holds two ints for width and height, then width*height tile bytes, row
 			// by row.
-			DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(layerNumber));
+			DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(path));
 			this.width = in.readInt();
 			this.height = in.readInt();
 			this.tiles = new byte[width * height];

@@ -16,7 +16,7 @@ public class StartTest {
         MenuCanvas menu = Phone.start();
         TileLayer loading = (TileLayer)Phone.get(menu, "loadingSprite");
         assertEquals(120, loading.getWidth());
-        assertEquals(1, ((ResourceIntArray)Phone.get(menu, "uiLayout")).values.length);
+        assertEquals(1, ((ResourceIntArray)Phone.get(menu, "palette")).values.length);
         for (int i = 0; i < GameAssets.surfaceImages.length; i++) assertNotNull("surface " + i, GameAssets.surfaceImages[i]);
         ImageSprite[][] sheets = {GameAssets.unitSprites[0], GameAssets.unitSprites[8], GameAssets.baseSprites, GameAssets.flagSprites,
             GameAssets.primaryIcons, GameAssets.secondaryIcons, GameAssets.prebuildSprites, GameAssets.cursorSprites,
